@@ -1,0 +1,151 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * A hazard that moves up and down between its home row and attackRange rows away, hurting the
+ * player on contact.
+ */
+public class Projectile extends Enemy {
+
+    public Projectile(HaiDaoGameCanvas game, PlayerCharacter player, int x, int y, Image image, int type) {
+        super(game, player, x, y, image, type);
+
+        // Only type 2 is configured; any other type keeps the values the Enemy constructor set.
+        switch (type) {
+            case 2:
+                this.facing = 1;
+                this.attackType = 3;
+                this.health = 15;
+                this.effect = 5;
+                this.attackRange = 7;
+                this.detectRange = 128;
+                this.moveSpeed = 7;
+                this.offsetX = 15;
+                this.offsetY = 15;
+                this.visibleMarginX = 30;
+                this.visibleMarginY = 30;
+                this.type = type;
+                this.state = 0;
+
+                break;
+        }
+
+    }
+
+    public void paint(Graphics graphics, int viewX, int viewY) {
+        // Draws only when the position lies within the screen widened by the visible margins, so
+        // sprites partly off screen still appear.
+        if (this.posX > viewX - this.visibleMarginX &&
+                this.posX < viewX + this.game.SCREEN_WIDTH + this.visibleMarginX &&
+                this.posY > viewY - this.visibleMarginY &&
+                this.posY < viewY + this.game.SCREEN_HEIGHT + this.visibleMarginY) {
+            // The line is drawn at the home column's x plus half the frame width, so it joins the
+            // anchor to the middle of the sprite.
+            int lineX = this.homeCol * this.game.TILE_SIZE - viewX + this.visibleMarginX / 2;
+            int lineY = this.homeRow * this.game.TILE_SIZE - viewY;
+            // vertical line from the home tile to the current row
+            graphics.setColor(16777215);
+            // The clip is reset to the full screen before the line, because the sprite draw below
+            // narrows it to one frame.
+            graphics.setClip(0, 0, this.game.SCREEN_WIDTH, this.game.SCREEN_HEIGHT);
+            graphics.drawLine(lineX, lineY, lineX, this.tileRow * this.game.TILE_SIZE - viewY);
+            graphics.setClip(this.posX - this.visibleMarginX / 2 - viewX, this.posY - this.visibleMarginY / 2 - viewY, this.visibleMarginX, this.visibleMarginY);
+            // The image is shifted left by one frame width on odd frames, so the clip shows
+            // alternating frames of a two-frame strip.
+            graphics.drawImage(this.image, this.posX - this.visibleMarginX / 2 - viewX - this.frame % 2 * this.visibleMarginX, this.posY - this.visibleMarginY / 2 - viewY, 0);
+        }
+
+        // Tile coordinates are refreshed here, during paint, so update and the bounce checks use
+        // the position from the last drawn frame.
+        this.tileCol = this.posX / this.game.TILE_SIZE;
+        this.tileRow = this.posY / this.game.TILE_SIZE;
+    }
+
+    public void update() {
+        switch (this.state) {
+            case 0:
+                ++this.frame;
+                // frame counts 0 to 5; only frame % 2 is used when drawing.
+                if (this.frame > 5) {
+                    this.frame = 0;
+                }
+
+                if (this.facing == 0) {
+                    this.moveUp(this.moveSpeed);
+                    // Reverses once more than attackRange rows from home; with range 7 the bounce
+                    // spans about 8 rows.
+                    if (this.tileRow - this.homeRow > this.attackRange) {
+                        this.facing = 1;
+                    }
+
+                    if (this.player.canControl()) {
+                        this.checkPlayerHit();
+                    }
+                } else {
+                    this.moveDown(this.moveSpeed);
+                    if (this.tileRow <= this.homeRow - 1) {
+                        this.facing = 0;
+                    }
+
+                    if (this.player.canControl()) {
+                        this.checkPlayerHit();
+                    }
+                }
+        }
+
+    }
+
+    public void checkPlayerHit() {
+        // Compares centre distances against half the summed sizes, an axis-aligned box overlap
+        // test in world coordinates.
+        int dx = Math.abs(this.player.hasSave + this.game.cameraX - this.posX);
+        int dy = Math.abs(this.player.animTick + this.game.cameraY - this.player.frame2 / 2 - this.posY);
+        if (dx <= (this.offsetX + this.player.curtainDown) / 2
+                && dy <= (this.offsetY + this.player.frame2) / 2) {
+            this.player.hurtPlayer(this.effect, this.attackType);
+        }
+    }
+
+    public void moveUp(int step) {
+        // moveUp increases posY and clamps at the bottom map edge less edgeMargin.
+        if (this.posY >= this.game.map.mapRows * this.game.TILE_SIZE - this.edgeMargin) {
+            this.posY = this.game.map.mapRows * this.game.TILE_SIZE - this.edgeMargin;
+        } else {
+            this.posY += step;
+        }
+
+    }
+
+    public void moveDown(int step) {
+        // moveDown decreases posY and clamps at edgeMargin.
+        if (this.posY <= this.edgeMargin) {
+            this.posY = this.edgeMargin;
+        } else {
+            this.posY -= step;
+        }
+
+    }
+
+    /**
+     * Any hit removes the projectile from the enemy list at once.
+     */
+    public void onHit() {
+        this.health = 0;
+        this.game.enemies.removeElement(this);
+    }
+
+    public void takeDamage(int damage, int source) {
+        damage = this.game.applyTypeBonus(damage, this.attackType, this.player.pass);
+        this.health -= damage;
+        if (this.health <= 0) {
+            this.health = 0;
+            this.game.enemies.removeElement(this);
+        }
+
+        // Damaging this enemy moves the player from subState 3 to 4.
+        if (this.player.subState == 3) {
+            this.player.subState = 4;
+        }
+
+    }
+}
