@@ -314,13 +314,13 @@ public class HaiDaoGameCanvas extends Canvas implements Runnable {
             if (flashTimer > 0) {
                 switch (flashParity) {
                 case 0:
-                    map.paintForeground(g, viewX, viewY);
+                    map.paintOverlay(g, viewX, viewY);
                     break;
                 default:
                     break;
                 }
             } else {
-                map.paintForeground(g, viewX, viewY);
+                map.paintOverlay(g, viewX, viewY);
             }
             if (mapImage == null) {
                 mapImage = loadImage("/view.png");
@@ -1439,7 +1439,7 @@ public class HaiDaoGameCanvas extends Canvas implements Runnable {
                     }
                     for (int i = 0; i < items.size(); ++i) {
                         MapObject obj = (MapObject)items.elementAt(i);
-                        obj.update();
+                        obj.updateObject();
                     }
                     for (int i = 0; i < hazards.size(); ++i) {
                         DogChain h = (DogChain)hazards.elementAt(i);

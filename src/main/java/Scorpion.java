@@ -5,9 +5,9 @@ import javax.microedition.lcdui.Image;
  * Enemy of type 0 using the same five-state machine as the other ground enemies: think, walk,
  * attack recovery, hit pause, dying.
  */
-public class Hopper extends Enemy {
+public class Scorpion extends Enemy {
 
-    public Hopper(HaiDaoGameCanvas game, PlayerCharacter player, int x, int y, Image image, int type) {
+    public Scorpion(HaiDaoGameCanvas game, PlayerCharacter player, int x, int y, Image image, int type) {
         super(game, player, x, y, image, type);
 
         switch (type) {
@@ -49,9 +49,9 @@ public class Hopper extends Enemy {
 
     public void paint(Graphics graphics, int viewX, int viewY) {
         if (this.posX > viewX - this.visibleMarginX
-                && this.posX < viewX + this.game.SCREEN_WIDTH + this.visibleMarginX
+                && this.posX < viewX + this.game.screenWidth + this.visibleMarginX
                 && this.posY > viewY - this.visibleMarginY
-                && this.posY < viewY + this.game.SCREEN_HEIGHT + this.visibleMarginY) {
+                && this.posY < viewY + this.game.screenHeight + this.visibleMarginY) {
             // facing 0 draws the frame normally and any other value draws it mirrored.
             if (this.facing == 0) {
                 this.drawFrame(graphics, this.posX - viewX, this.posY - viewY);
@@ -61,7 +61,7 @@ public class Hopper extends Enemy {
         }
 
         // Only the tile column is refreshed here; tileRow stays at whatever value it already had.
-        this.tileCol = this.posX / this.game.TILE_SIZE;
+        this.tileCol = this.posX / this.game.tileSize;
     }
 
     public void update() {
@@ -96,12 +96,12 @@ public class Hopper extends Enemy {
     public boolean canAdvance() {
         boolean result = false;
         if (this.facing == 0) {
-            // The limit multiplies SCREEN_WIDTH by TILE_SIZE, while moveRight uses mapCols times
-            // TILE_SIZE.
-            if (this.game.map.getCollision(this.tileRow, this.tileCol + 1) == this.player.screenState && this.posX <= this.game.SCREEN_WIDTH * this.game.TILE_SIZE - this.edgeMargin) {
+            // The limit multiplies screenWidth by tileSize, while moveRight uses mapCols times
+            // tileSize.
+            if (this.game.map.getCollision(this.tileRow, this.tileCol + 1) == this.player.targetTile && this.posX <= this.game.screenWidth * this.game.tileSize - this.edgeMargin) {
                 result = true;
             }
-        } else if (this.game.map.getCollision(this.tileRow, this.tileCol - 1) == this.player.screenState && this.posX > this.edgeMargin) {
+        } else if (this.game.map.getCollision(this.tileRow, this.tileCol - 1) == this.player.targetTile && this.posX > this.edgeMargin) {
             result = true;
         }
 
@@ -111,8 +111,8 @@ public class Hopper extends Enemy {
     public void moveRight(int step) {
         // Reaching the right map edge clamps the position, faces left and hands control back to
         // think.
-        if (this.posX >= this.game.map.mapCols * this.game.TILE_SIZE - this.edgeMargin) {
-            this.posX = this.game.map.mapCols * this.game.TILE_SIZE - this.edgeMargin;
+        if (this.posX >= this.game.map.mapCols * this.game.tileSize - this.edgeMargin) {
+            this.posX = this.game.map.mapCols * this.game.tileSize - this.edgeMargin;
             this.facing = 1;
             this.state = 0;
             this.frame = 0;
@@ -157,31 +157,31 @@ public class Hopper extends Enemy {
             // An attack while walking needs the same row, attackRange and a 1 in 3 roll; it always
             // hurts the player before state 2 starts.
             if (this.isNearPlayer()) {
-                int playerX = this.player.hasSave + this.game.cameraX;
+                int playerX = this.player.posX + this.game.cameraX;
                 if (this.posX > playerX) {
                     if (this.posX - playerX < this.attackRange
-                            && this.player.helpLines == this.tileRow
-                            && this.player.canControl()
+                            && this.player.tileX == this.tileRow
+                            && this.player.isIdle()
                             && this.game.randomInt(3) == 0) {
-                        this.player.hurtPlayer(this.effect, this.attackType);
+                        this.player.hurt(this.effect, this.attackType);
                         this.facing = 1;
                         this.state = 2;
                         this.frame = 0;
                     }
                 } else if (this.posX < playerX) {
                     if (playerX - this.posX < this.attackRange
-                            && this.player.helpLines == this.tileRow
-                            && this.player.canControl()
+                            && this.player.tileX == this.tileRow
+                            && this.player.isIdle()
                             && this.game.randomInt(3) == 0) {
-                        this.player.hurtPlayer(this.effect, this.attackType);
+                        this.player.hurt(this.effect, this.attackType);
                         this.facing = 0;
                         this.state = 2;
                         this.frame = 0;
                     }
-                } else if (this.player.helpLines == this.tileRow
-                        && this.player.canControl()
+                } else if (this.player.tileX == this.tileRow
+                        && this.player.isIdle()
                         && this.game.randomInt(3) == 0) {
-                    this.player.hurtPlayer(this.effect, this.attackType);
+                    this.player.hurt(this.effect, this.attackType);
                     this.state = 2;
                     this.frame = 0;
                 }
@@ -228,8 +228,8 @@ public class Hopper extends Enemy {
         boolean result = false;
         // isNearPlayer gates both chasing and attacking; the player counts only on the same tile
         // row and while controllable.
-        if (Math.abs(this.posX - (this.player.hasSave + this.game.cameraX)) < this.detectRange
-                && this.player.helpLines == this.tileRow && this.player.canControl()) {
+        if (Math.abs(this.posX - (this.player.posX + this.game.cameraX)) < this.detectRange
+                && this.player.tileX == this.tileRow && this.player.isIdle()) {
             result = true;
         }
 
@@ -245,16 +245,16 @@ public class Hopper extends Enemy {
         // Outside attackRange the enemy walks toward the player; within it, it attacks with a 1 in
         // 3 chance per tick.
         if (this.isNearPlayer()) {
-            int playerX = this.player.hasSave + this.game.cameraX;
+            int playerX = this.player.posX + this.game.cameraX;
             if (this.posX > playerX) {
                 if (this.posX - playerX > this.attackRange) {
                     this.facing = 1;
                     this.state = 1;
                     this.frame = 0;
-                } else if (this.player.helpLines == this.tileRow
-                        && this.player.canControl()
+                } else if (this.player.tileX == this.tileRow
+                        && this.player.isIdle()
                         && this.game.randomInt(3) == 0) {
-                    this.player.hurtPlayer(this.effect, this.attackType);
+                    this.player.hurt(this.effect, this.attackType);
                     this.facing = 1;
                     this.state = 2;
                     this.frame = 0;
@@ -264,10 +264,10 @@ public class Hopper extends Enemy {
                     this.facing = 0;
                     this.state = 1;
                     this.frame = 0;
-                } else if (this.player.helpLines == this.tileRow
-                        && this.player.canControl()
+                } else if (this.player.tileX == this.tileRow
+                        && this.player.isIdle()
                         && this.game.randomInt(3) == 0) {
-                    this.player.hurtPlayer(this.effect, this.attackType);
+                    this.player.hurt(this.effect, this.attackType);
                     this.facing = 0;
                     this.state = 2;
                     this.frame = 0;
@@ -298,7 +298,7 @@ public class Hopper extends Enemy {
 
     public boolean faceTowardPlayer() {
         boolean result = false;
-        int offset = this.posX - (this.player.hasSave + this.game.cameraX);
+        int offset = this.posX - (this.player.posX + this.game.cameraX);
         // A non-negative offset puts the player to the left or level, so the enemy faces left; a
         // negative offset faces right.
         if (offset >= 0) {
@@ -307,7 +307,7 @@ public class Hopper extends Enemy {
             this.facing = 0;
         }
 
-        if (Math.abs(offset) < this.attackRange && this.player.helpLines == this.tileRow && this.player.canControl()) {
+        if (Math.abs(offset) < this.attackRange && this.player.tileX == this.tileRow && this.player.isIdle()) {
             result = true;
         }
 
@@ -315,21 +315,21 @@ public class Hopper extends Enemy {
     }
 
     /**
-     * Damage is first adjusted by applyTypeBonus using this enemy's attackType and player.pass.
+     * Damage is first adjusted by applyTypeBonus using this enemy's attackType and player.weaponType.
      */
     public void takeDamage(int damage, int source) {
         this.state = 3;
         this.frame = 0;
-        damage = this.game.applyTypeBonus(damage, this.attackType, this.player.pass);
+        damage = this.game.applyTypeBonus(damage, this.attackType, this.player.weaponType);
         this.health -= damage;
         if (this.health <= 0) {
             this.health = 0;
             this.state = 4;
         }
 
-        // Damaging this enemy moves the player from subState 3 to 4.
-        if (this.player.subState == 3) {
-            this.player.subState = 4;
+        // Damaging this enemy moves the player from state 3 to 4.
+        if (this.player.state == 3) {
+            this.player.state = 4;
         }
 
     }

@@ -4,9 +4,9 @@ import javax.microedition.lcdui.Image;
 /**
  * Enemy that stays in place and hits when the player is close; only type 0 is set up.
  */
-public class StationaryEnemy extends Enemy {
+public class Snake extends Enemy {
 
-	public StationaryEnemy(HaiDaoGameCanvas game, PlayerCharacter player,
+	public Snake(HaiDaoGameCanvas game, PlayerCharacter player,
 							int row, int col, Image image, int type) {
 		super(game, player, row, col, image, type);
 

@@ -5,9 +5,9 @@ import javax.microedition.lcdui.Image;
  * A hazard that moves up and down between its home row and attackRange rows away, hurting the
  * player on contact.
  */
-public class Projectile extends Enemy {
+public class Spider extends Enemy {
 
-    public Projectile(HaiDaoGameCanvas game, PlayerCharacter player, int x, int y, Image image, int type) {
+    public Spider(HaiDaoGameCanvas game, PlayerCharacter player, int x, int y, Image image, int type) {
         super(game, player, x, y, image, type);
 
         // Only type 2 is configured; any other type keeps the values the Enemy constructor set.
@@ -36,19 +36,19 @@ public class Projectile extends Enemy {
         // Draws only when the position lies within the screen widened by the visible margins, so
         // sprites partly off screen still appear.
         if (this.posX > viewX - this.visibleMarginX &&
-                this.posX < viewX + this.game.SCREEN_WIDTH + this.visibleMarginX &&
+                this.posX < viewX + this.game.screenWidth + this.visibleMarginX &&
                 this.posY > viewY - this.visibleMarginY &&
-                this.posY < viewY + this.game.SCREEN_HEIGHT + this.visibleMarginY) {
+                this.posY < viewY + this.game.screenHeight + this.visibleMarginY) {
             // The line is drawn at the home column's x plus half the frame width, so it joins the
             // anchor to the middle of the sprite.
-            int lineX = this.homeCol * this.game.TILE_SIZE - viewX + this.visibleMarginX / 2;
-            int lineY = this.homeRow * this.game.TILE_SIZE - viewY;
+            int lineX = this.homeCol * this.game.tileSize - viewX + this.visibleMarginX / 2;
+            int lineY = this.homeRow * this.game.tileSize - viewY;
             // vertical line from the home tile to the current row
             graphics.setColor(16777215);
             // The clip is reset to the full screen before the line, because the sprite draw below
             // narrows it to one frame.
-            graphics.setClip(0, 0, this.game.SCREEN_WIDTH, this.game.SCREEN_HEIGHT);
-            graphics.drawLine(lineX, lineY, lineX, this.tileRow * this.game.TILE_SIZE - viewY);
+            graphics.setClip(0, 0, this.game.screenWidth, this.game.screenHeight);
+            graphics.drawLine(lineX, lineY, lineX, this.tileRow * this.game.tileSize - viewY);
             graphics.setClip(this.posX - this.visibleMarginX / 2 - viewX, this.posY - this.visibleMarginY / 2 - viewY, this.visibleMarginX, this.visibleMarginY);
             // The image is shifted left by one frame width on odd frames, so the clip shows
             // alternating frames of a two-frame strip.
@@ -57,8 +57,8 @@ public class Projectile extends Enemy {
 
         // Tile coordinates are refreshed here, during paint, so update and the bounce checks use
         // the position from the last drawn frame.
-        this.tileCol = this.posX / this.game.TILE_SIZE;
-        this.tileRow = this.posY / this.game.TILE_SIZE;
+        this.tileCol = this.posX / this.game.tileSize;
+        this.tileRow = this.posY / this.game.tileSize;
     }
 
     public void update() {
@@ -78,7 +78,7 @@ public class Projectile extends Enemy {
                         this.facing = 1;
                     }
 
-                    if (this.player.canControl()) {
+                    if (this.player.isIdle()) {
                         this.checkPlayerHit();
                     }
                 } else {
@@ -87,7 +87,7 @@ public class Projectile extends Enemy {
                         this.facing = 0;
                     }
 
-                    if (this.player.canControl()) {
+                    if (this.player.isIdle()) {
                         this.checkPlayerHit();
                     }
                 }
@@ -98,18 +98,18 @@ public class Projectile extends Enemy {
     public void checkPlayerHit() {
         // Compares centre distances against half the summed sizes, an axis-aligned box overlap
         // test in world coordinates.
-        int dx = Math.abs(this.player.hasSave + this.game.cameraX - this.posX);
-        int dy = Math.abs(this.player.animTick + this.game.cameraY - this.player.frame2 / 2 - this.posY);
-        if (dx <= (this.offsetX + this.player.curtainDown) / 2
-                && dy <= (this.offsetY + this.player.frame2) / 2) {
-            this.player.hurtPlayer(this.effect, this.attackType);
+        int dx = Math.abs(this.player.posX + this.game.cameraX - this.posX);
+        int dy = Math.abs(this.player.posY + this.game.cameraY - this.player.runStep / 2 - this.posY);
+        if (dx <= (this.offsetX + this.player.stepHeight) / 2
+                && dy <= (this.offsetY + this.player.runStep) / 2) {
+            this.player.hurt(this.effect, this.attackType);
         }
     }
 
     public void moveUp(int step) {
         // moveUp increases posY and clamps at the bottom map edge less edgeMargin.
-        if (this.posY >= this.game.map.mapRows * this.game.TILE_SIZE - this.edgeMargin) {
-            this.posY = this.game.map.mapRows * this.game.TILE_SIZE - this.edgeMargin;
+        if (this.posY >= this.game.map.mapRows * this.game.tileSize - this.edgeMargin) {
+            this.posY = this.game.map.mapRows * this.game.tileSize - this.edgeMargin;
         } else {
             this.posY += step;
         }
@@ -135,16 +135,16 @@ public class Projectile extends Enemy {
     }
 
     public void takeDamage(int damage, int source) {
-        damage = this.game.applyTypeBonus(damage, this.attackType, this.player.pass);
+        damage = this.game.applyTypeBonus(damage, this.attackType, this.player.weaponType);
         this.health -= damage;
         if (this.health <= 0) {
             this.health = 0;
             this.game.enemies.removeElement(this);
         }
 
-        // Damaging this enemy moves the player from subState 3 to 4.
-        if (this.player.subState == 3) {
-            this.player.subState = 4;
+        // Damaging this enemy moves the player from state 3 to 4.
+        if (this.player.state == 3) {
+            this.player.state = 4;
         }
 
     }

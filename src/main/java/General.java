@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Image;
  * Enemy with a five-state machine (0 idle, 1 walk, 2 attack, 3 hurt, 4 death); it walks toward a
  * player on its own tile row and may strike when within attackRange.
  */
-public class ChaserEnemy extends Enemy{
-	public ChaserEnemy(HaiDaoGameCanvas game, PlayerCharacter player,int TileX, int TileY, Image bmp, int kind){
+public class General extends Enemy{
+	public General(HaiDaoGameCanvas game, PlayerCharacter player,int TileX, int TileY, Image bmp, int kind){
 		super(game, player, TileX, TileY, bmp, kind);
 		
 		// Only kind 1 is configured here; any other kind keeps whatever the Enemy constructor set.
@@ -13,7 +13,7 @@ public class ChaserEnemy extends Enemy{
 		case 1:
 			//-----------------General-------------//
 			facing = 0;
-			targetMode = 3; 
+			attackType = 3; 
 			this.health = 200; 
 			this.effect = 15;
 			this.attackRange = 48; 
@@ -157,7 +157,7 @@ public class ChaserEnemy extends Enemy{
 		        if(posX>playerKnowX){
 		        	if(posX - playerKnowX < attackRange && player.tileX==tileRow && player.isIdle()){
 		        		if(game.randomInt(3)==0){
-		        			player.hurt(effect, targetMode);
+		        			player.hurt(effect, attackType);
 		        			facing=1;
 		        			state = 2;
 		        			frame = 0;
@@ -167,7 +167,7 @@ public class ChaserEnemy extends Enemy{
 		        else if(posX<playerKnowX){
 		        		if(playerKnowX-posX < attackRange && player.tileX==tileRow && player.isIdle()){
 		        			if(game.randomInt(3)==0){
-		        				player.hurt(effect, targetMode);
+		        				player.hurt(effect, attackType);
 		        				facing=0;
 		        				state = 2;
 		        				frame = 0;
@@ -177,7 +177,7 @@ public class ChaserEnemy extends Enemy{
 		        	else {
 		        		if(player.tileX==tileRow && player.isIdle()){
 		        			if(game.randomInt(3)==0){
-		        				player.hurt(effect, targetMode);
+		        				player.hurt(effect, attackType);
 		        				state = 2;
 		        				frame = 0;
 		        				}
@@ -252,7 +252,7 @@ public class ChaserEnemy extends Enemy{
         	else{
         		if(player.tileX==tileRow && player.isIdle()){
         			if(game.randomInt(3)==0){
-        				player.hurt(effect, targetMode);
+        				player.hurt(effect, attackType);
         				facing=1;
         				state = 2;
         				frame = 0;
@@ -268,7 +268,7 @@ public class ChaserEnemy extends Enemy{
         	else{
         		if(player.tileX==tileRow && player.isIdle()){
         			if(game.randomInt(3)==0){
-        				player.hurt(effect, targetMode);
+        				player.hurt(effect, attackType);
         				facing=0;
         				state = 2;
         				frame = 0;
@@ -321,9 +321,9 @@ public class ChaserEnemy extends Enemy{
     public void takeDamage(int dmgAmt, int dirX) {
         state = 3;
         frame = 0;
-        // The damage is scaled by applyTypeBonus with this enemy's targetMode and the player's
+        // The damage is scaled by applyTypeBonus with this enemy's attackType and the player's
         // weapon type before it is subtracted.
-        int finalDmg = game.applyTypeBonus(dmgAmt, targetMode, player.weaponType);
+        int finalDmg = game.applyTypeBonus(dmgAmt, attackType, player.weaponType);
         health -= finalDmg;
         // Health is clamped at 0 and death overrides the hurt state set above.
         if (health <= 0) {

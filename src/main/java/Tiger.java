@@ -1,11 +1,11 @@
 import javax.microedition.lcdui.Image;
 
-public class Monster extends Enemy
+public class Tiger extends Enemy
 {
     /**
      * Only type 1 is configured; any other type keeps whatever the Enemy constructor set.
      */
-    public Monster(HaiDaoGameCanvas g, PlayerCharacter p, int tileCol, int tileRow, Image sheet, int type)
+    public Tiger(HaiDaoGameCanvas g, PlayerCharacter p, int tileCol, int tileRow, Image sheet, int type)
     {
         super(g, p, tileCol, tileRow, sheet, type);
 

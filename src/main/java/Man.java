@@ -1,11 +1,11 @@
 import javax.microedition.lcdui.Image;
 
 /**
- * Weaker enemy (60 health) with the same state machine as ChaserEnemy, but a hit from onHit kills
+ * Weaker enemy (60 health) with the same state machine as General, but a hit from onHit kills
  * it outright.
  */
-public class PatrolEnemy extends Enemy{
-	public PatrolEnemy(HaiDaoGameCanvas game, PlayerCharacter player,int TileX, int TileY, Image bmp, int kind){
+public class Man extends Enemy{
+	public Man(HaiDaoGameCanvas game, PlayerCharacter player,int TileX, int TileY, Image bmp, int kind){
 		super(game, player, TileX, TileY, bmp, kind);
 		
 		// Only kind 0 is configured; other kinds keep the Enemy defaults.
@@ -13,7 +13,7 @@ public class PatrolEnemy extends Enemy{
 		case 0:
 			//-----------------General-------------//
 			facing = 0;
-			targetMode = 3; 
+			attackType = 3; 
 			this.health = 60; 
 			this.effect = 20;
 			this.attackRange = 48; 
@@ -149,7 +149,7 @@ public class PatrolEnemy extends Enemy{
 		        if(posX>playerKnowX){
 		        	if(posX - playerKnowX < attackRange && player.tileX==tileRow && player.isIdle()){
 		        		if(game.randomInt(3)==0){
-		        			player.hurt(effect, targetMode);
+		        			player.hurt(effect, attackType);
 		        			facing=1;
 		        			state = 2;
 		        			frame = 0;
@@ -159,7 +159,7 @@ public class PatrolEnemy extends Enemy{
 		        else if(posX<playerKnowX){
 		        		if(playerKnowX-posX < attackRange && player.tileX==tileRow && player.isIdle()){
 		        			if(game.randomInt(3)==0){
-		        				player.hurt(effect, targetMode);
+		        				player.hurt(effect, attackType);
 		        				facing=0;
 		        				state = 2;
 		        				frame = 0;
@@ -169,7 +169,7 @@ public class PatrolEnemy extends Enemy{
 		        	else {
 		        		if(player.tileX==tileRow && player.isIdle()){
 		        			if(game.randomInt(3)==0){
-		        				player.hurt(effect, targetMode);
+		        				player.hurt(effect, attackType);
 		        				state = 2;
 		        				frame = 0;
 		        				}
@@ -212,7 +212,7 @@ public class PatrolEnemy extends Enemy{
     }
     public boolean isPlayerNear() {
     	 boolean isNear=false;
-        // detectRange is 100 here, so this enemy notices the player later than ChaserEnemy does at
+        // detectRange is 100 here, so this enemy notices the player later than General does at
         // 130.
         if ((Math.abs(posX - (player.posX+game.cameraX)) < detectRange && player.tileX==tileRow && player.isIdle())) {
             isNear = true;
@@ -242,7 +242,7 @@ public class PatrolEnemy extends Enemy{
         	else{
         		if(player.tileX==tileRow && player.isIdle()){
         			if(game.randomInt(3)==0){
-        				player.hurt(effect, targetMode);
+        				player.hurt(effect, attackType);
         				facing=1;
         				state = 2;
         				frame = 0;
@@ -258,7 +258,7 @@ public class PatrolEnemy extends Enemy{
         	else{
         		if(player.tileX==tileRow && player.isIdle()){
         			if(game.randomInt(3)==0){
-        				player.hurt(effect, targetMode);
+        				player.hurt(effect, attackType);
         				facing=0;
         				state = 2;
         				frame = 0;
@@ -312,7 +312,7 @@ public class PatrolEnemy extends Enemy{
         frame = 0;
         // Type bonus is applied before subtraction; the result is clamped at 0 and moves the enemy
         // to the death state.
-        int finalDmg = game.applyTypeBonus(dmgAmt, targetMode, player.weaponType);
+        int finalDmg = game.applyTypeBonus(dmgAmt, attackType, player.weaponType);
         health -= finalDmg;
         if (health <= 0) {
             health=0;

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
  * Enemy that chases and dives at the player; only type 3 is set up, any other type leaves the
  * frame tables null.
  */
-public class ChasingEnemy extends Enemy {
+public class Hawk extends Enemy {
 	//Offset coefficient
 	int[][] wobbleOffsets = { {0, 0}, {-1, 1}, {0, 2}, {-1, 1} };
 	int bobIndex;
@@ -13,7 +13,7 @@ public class ChasingEnemy extends Enemy {
 	//Attack phase
 	int attackPhase;
 
-	public ChasingEnemy(HaiDaoGameCanvas game, PlayerCharacter player,
+	public Hawk(HaiDaoGameCanvas game, PlayerCharacter player,
 						int row, int col, Image image, int type) {
 		super(game, player, row, col, image, type);
 

@@ -1,47 +1,47 @@
 import javax.microedition.lcdui.Image;
 
 /**
- * Ground enemy driven by a state machine: 0 think, 1 walk, 2 attack recovery, 3 hit pause, 4
- * dying. stateFrames[state] sets how many ticks each state lasts.
+ * Enemy of type 0 that reuses the ground walk and think logic, with more health and larger frames.
  */
-public class Walker extends Enemy {
+public class Death extends Enemy {
 
-    public Walker(HaiDaoGameCanvas game, PlayerCharacter player, int x, int y, Image image, int type) {
+    public Death(HaiDaoGameCanvas game, PlayerCharacter player, int x, int y, Image image, int type) {
         super(game, player, x, y, image, type);
 
         switch (type) {
-            case 1:
+            case 0:
                 this.facing = 0;
                 this.attackType = 3;
-                this.health = 80;
+                this.health = 60;
                 this.effect = 20;
-                this.attackRange = 110;
-                this.detectRange = 130;
+                this.attackRange = 48;
+                this.detectRange = 100;
                 this.moveSpeed = 7;
-                this.offsetX = 55;
-                this.offsetY = 95;
-                this.visibleMarginX = 100;
+                this.offsetX = 20;
+                this.offsetY = 45;
+                this.visibleMarginX = 50;
                 this.visibleMarginY = 60;
                 this.type = type;
                 this.state = 0;
-                // Each row is a source rectangle {x, y, width, height} in the sprite sheet.
-                this.sheetRects = new int[][]{{0, 0, 95, 59}, {95, 0, 95, 59}, {190, 0, 88, 59}, {0, 59, 95, 59}, {95, 60, 92, 58}, {187, 59, 114, 46}, {0, 118, 125, 59}, {190, 105, 111, 80}};
-                // Each frame lists parts as {sheetRects index counted from 1, x offset, y offset}.
+                // Source rectangles {x, y, width, height}, referred to from frameParts by index
+                // counted from 1.
+                this.sheetRects = new int[][]{{0, 0, 43, 47}, {43, 0, 38, 49}, {81, 0, 35, 28}, {83, 28, 32, 17}, {116, 0, 37, 29}, {116, 29, 40, 28}, {0, 47, 42, 47}, {43, 49, 38, 47}, {81, 57, 45, 36}};
+                // Each frame lists parts as {rect index from 1, x offset, y offset}, drawn
+                // relative to the position.
                 this.frameParts = new int[][][]{
-                        {{1, 0, 41}},
-                        {{2, 0, 41}},
-                        {{4, 0, 41}},
-                        {{5, 8, 42}},
-                        {{3, 8, 41}},
-                        {{6, 0, 54}},
-                        {{7, -35, 41}},
-                        {{8, -17, 20}}
+                        {{1, 0, 3}},
+                        {{2, 0, 1}},
+                        {{7, -2, 3}},
+                        {{8, 0, 3}},
+                        {{3, 2, 5}, {4, 4, 33}},
+                        {{4, 0, 33}, {5, -6, 4}},
+                        {{4, 4, 33}, {6, 3, 5}},
+                        {{9, 0, 14}}
                 };
-                // Row lengths set how long each state lasts, for example 4 ticks of walking and 3
-                // of attack recovery.
-                this.stateFrames = new int[][]{{3}, {1, 3, 2, 3}, {4, 8, 7}, {5, 5}, {6, 6}};
-
+                // Idle lasts a single tick, so think runs every update while the enemy waits.
+                this.stateFrames = new int[][]{{1}, {1, 2, 3, 2}, {4, 7, 5}, {4, 4}, {8, 8}};
                 break;
+
         }
 
     }
@@ -66,22 +66,24 @@ public class Walker extends Enemy {
 
     }
 
+    /**
+     * One hit is fatal: health goes to 0 and the dying state starts.
+     */
     public void onHit() {
-        // A hit halves health rather than killing, then plays the hit pause.
-        this.health /= 2;
-        this.state = 3;
+        this.health = 0;
+        this.state = 4;
         this.frame = 0;
     }
 
     public boolean canAdvance() {
         boolean result = false;
         if (this.facing == 0) {
-            // Moving is allowed only when the next tile's collision value equals
-            // player.screenState and the position is within the limit.
-            if (this.game.map.getCollision(this.tileRow, this.tileCol + 1) == this.player.screenState && this.posX <= this.game.SCREEN_WIDTH * this.game.TILE_SIZE - this.edgeMargin) {
+            // Advancing needs the neighbouring tile's collision to equal player.targetTile and
+            // the position to stay inside the bound.
+            if (this.game.map.getCollision(this.tileRow, this.tileCol + 1) == this.player.targetTile && this.posX <= this.game.screenWidth * this.game.tileSize - this.edgeMargin) {
                 result = true;
             }
-        } else if (this.game.map.getCollision(this.tileRow, this.tileCol - 1) == this.player.screenState && this.posX > this.edgeMargin) {
+        } else if (this.game.map.getCollision(this.tileRow, this.tileCol - 1) == this.player.targetTile && this.posX > this.edgeMargin) {
             result = true;
         }
 
@@ -89,10 +91,9 @@ public class Walker extends Enemy {
     }
 
     public void moveRight(int step) {
-        // Reaching the right map edge clamps the position, turns the enemy around and returns it
-        // to thinking.
-        if (this.posX >= this.game.map.mapCols * this.game.TILE_SIZE - this.edgeMargin) {
-            this.posX = this.game.map.mapCols * this.game.TILE_SIZE - this.edgeMargin;
+        // Clamps at the right edge, turns the enemy around and goes back to think.
+        if (this.posX >= this.game.map.mapCols * this.game.tileSize - this.edgeMargin) {
+            this.posX = this.game.map.mapCols * this.game.tileSize - this.edgeMargin;
             this.facing = 1;
             this.state = 0;
             this.frame = 0;
@@ -105,7 +106,8 @@ public class Walker extends Enemy {
     public void moveLeft(int step) {
         if (this.posX <= this.edgeMargin) {
             this.posX = this.edgeMargin;
-            // At the left edge the facing is flipped rather than set, unlike the right edge.
+            // At the left edge facing is flipped; while walking left it becomes 0, so the enemy
+            // heads right.
             this.facing = this.facing == 0 ? 1 : 0;
             this.state = 0;
             this.frame = 0;
@@ -124,7 +126,7 @@ public class Walker extends Enemy {
             }
 
             ++this.frame;
-            // At the end of each walk cycle there is a 1 in 2 chance of going back to think.
+            // After each full walk cycle there is a 1 in 2 chance of returning to think.
             if (this.frame >= this.stateFrames[this.state].length) {
                 this.frame = 0;
                 if (this.game.randomInt(2) == 1) {
@@ -133,34 +135,34 @@ public class Walker extends Enemy {
                 }
             }
 
-            // While walking, an enemy on the player's row within attackRange strikes with a 1 in 3
-            // chance each tick, then enters state 2.
+            // Attacks during a walk roll 1 in 3 per tick once the player is on the same row and
+            // within attackRange.
             if (this.isNearPlayer()) {
-                int playerX = this.player.hasSave + this.game.cameraX;
+                int playerX = this.player.posX + this.game.cameraX;
                 if (this.posX > playerX) {
                     if (this.posX - playerX < this.attackRange
-                            && this.player.helpLines == this.tileRow
-                            && this.player.canControl()
+                            && this.player.tileX == this.tileRow
+                            && this.player.isIdle()
                             && this.game.randomInt(3) == 0) {
-                        this.player.hurtPlayer(this.effect, this.attackType);
+                        this.player.hurt(this.effect, this.attackType);
                         this.facing = 1;
                         this.state = 2;
                         this.frame = 0;
                     }
                 } else if (this.posX < playerX) {
                     if (playerX - this.posX < this.attackRange
-                            && this.player.helpLines == this.tileRow
-                            && this.player.canControl()
+                            && this.player.tileX == this.tileRow
+                            && this.player.isIdle()
                             && this.game.randomInt(3) == 0) {
-                        this.player.hurtPlayer(this.effect, this.attackType);
+                        this.player.hurt(this.effect, this.attackType);
                         this.facing = 0;
                         this.state = 2;
                         this.frame = 0;
                     }
-                } else if (this.player.helpLines == this.tileRow
-                        && this.player.canControl()
+                } else if (this.player.tileX == this.tileRow
+                        && this.player.isIdle()
                         && this.game.randomInt(3) == 0) {
-                    this.player.hurtPlayer(this.effect, this.attackType);
+                    this.player.hurt(this.effect, this.attackType);
                     this.state = 2;
                     this.frame = 0;
                 }
@@ -186,7 +188,7 @@ public class Walker extends Enemy {
         if (this.frame >= this.stateFrames[this.state].length) {
             this.state = 0;
             this.frame = 0;
-            // The enemy is removed from the game's list only after the dying frames finish.
+            // The enemy is removed from game.enemies only after the dying frames have played.
             this.game.enemies.removeElement(this);
         }
 
@@ -203,11 +205,11 @@ public class Walker extends Enemy {
 
     public boolean isNearPlayer() {
         boolean result = false;
-        // The player counts as near only within detectRange horizontally, on the same tile row,
-        // and while the player can be controlled.
-        if (Math.abs(this.posX - (this.player.hasSave + this.game.cameraX)) < this.detectRange
-                && this.player.helpLines == this.tileRow
-                && this.player.canControl()) {
+        // The near check needs the same tile row and horizontal distance below detectRange, which
+        // is 100 here.
+        if (Math.abs(this.posX - (this.player.posX + this.game.cameraX)) < this.detectRange
+                && this.player.tileX == this.tileRow
+                && this.player.isIdle()) {
             result = true;
         }
 
@@ -221,18 +223,18 @@ public class Walker extends Enemy {
         }
 
         if (this.isNearPlayer()) {
-            int playerX = this.player.hasSave + this.game.cameraX;
+            int playerX = this.player.posX + this.game.cameraX;
             if (this.posX > playerX) {
-                // This side uses > while the other side uses >=, so an enemy exactly attackRange
-                // away walks only when the player is to its right.
+                // Outside attackRange the enemy chases; within it, each tick has a 1 in 3 chance
+                // to attack.
                 if (this.posX - playerX > this.attackRange) {
                     this.facing = 1;
                     this.state = 1;
                     this.frame = 0;
-                } else if (this.player.helpLines == this.tileRow
-                        && this.player.canControl()
+                } else if (this.player.tileX == this.tileRow
+                        && this.player.isIdle()
                         && this.game.randomInt(3) == 0) {
-                    this.player.hurtPlayer(this.effect, this.attackType);
+                    this.player.hurt(this.effect, this.attackType);
                     this.facing = 1;
                     this.state = 2;
                     this.frame = 0;
@@ -242,10 +244,10 @@ public class Walker extends Enemy {
                     this.facing = 0;
                     this.state = 1;
                     this.frame = 0;
-                } else if (this.player.helpLines == this.tileRow
-                        && this.player.canControl()
+                } else if (this.player.tileX == this.tileRow
+                        && this.player.isIdle()
                         && this.game.randomInt(3) == 0) {
-                    this.player.hurtPlayer(this.effect, this.attackType);
+                    this.player.hurt(this.effect, this.attackType);
                     this.facing = 0;
                     this.state = 2;
                     this.frame = 0;
@@ -276,16 +278,16 @@ public class Walker extends Enemy {
 
     public boolean faceTowardPlayer() {
         boolean result = false;
-        // A non-negative offset means the player is to the left or level, so the enemy faces left
-        // (1).
-        int offset = this.posX - (this.player.hasSave + this.game.cameraX);
+        // The facing always points at the player; the return value only reports whether the player
+        // is within attacking reach.
+        int offset = this.posX - (this.player.posX + this.game.cameraX);
         if (offset >= 0) {
             this.facing = 1;
         } else {
             this.facing = 0;
         }
 
-        if (Math.abs(offset) < this.attackRange && this.player.helpLines == this.tileRow && this.player.canControl()) {
+        if (Math.abs(offset) < this.attackRange && this.player.tileX == this.tileRow && this.player.isIdle()) {
             result = true;
         }
 
@@ -293,11 +295,10 @@ public class Walker extends Enemy {
     }
 
     public void takeDamage(int damage, int source) {
-        // Any damage interrupts the enemy with the hit pause; reaching zero health switches to
-        // dying instead.
+        // Damage restarts the hit pause; dropping to zero or below switches to dying instead.
         this.state = 3;
         this.frame = 0;
-        damage = this.game.applyTypeBonus(damage, this.attackType, this.player.pass);
+        damage = this.game.applyTypeBonus(damage, this.attackType, this.player.weaponType);
         this.health -= damage;
         if (this.health <= 0) {
             this.health = 0;
