@@ -209,6 +209,10 @@ public class GameTest {
     @Test
     public void aJumpIntoAVineGrabsItAndSwingsWithThePlayerUpJumpsOff() {
         Phone.play(2, 2);
+        // The vines alone: a hit from the snake on the way would stop the run.
+        Phone.freeze();
+        game.enemies.removeAllElements();
+        Phone.press(Phone.RIGHT_SOFT);
         PlayerCharacter p = game.player;
         DogChain vine = (DogChain) game.hazards.elementAt(0);
         runTo(vine.baseX - 10);
