@@ -1,7 +1,5 @@
 import static org.junit.Assert.*;
 
-import javax.microedition.rms.RecordStore;
-
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
@@ -14,8 +12,6 @@ public class ExitTest {
         Phone.press(Phone.FIRE);
         // The ad stand-in's notifyDestroyed hands the phone back to the launcher.
         Phone.waitFor("the MIDlet to end", () -> MIDletBridge.getCurrentMIDlet() != Phone.midlet);
-        RecordStore store = RecordStore.openRecordStore("HaiDao", false);
-        assertArrayEquals(new byte[] {4}, store.getRecord(1));
-        store.closeRecordStore();
+        assertArrayEquals(new byte[] {4}, Phone.storedRecord());
     }
 }

@@ -1,19 +1,10 @@
 import static org.junit.Assert.*;
 
-import javax.microedition.rms.RecordStore;
-
 import org.junit.Test;
 
 /** Playing the passes: each test loads its pass from the title, as the player does. */
 public class GameTest {
     HaiDaoGameCanvas game = Phone.start();
-
-    static int storedStage() throws Exception {
-        RecordStore store = RecordStore.openRecordStore("HaiDao", false);
-        int stage = store.getRecord(1)[0];
-        store.closeRecordStore();
-        return stage;
-    }
 
     int worldX() {
         return game.player.posX + game.cameraX;
@@ -235,7 +226,7 @@ public class GameTest {
         game.keyReleased(Phone.RIGHT);
         Phone.waitFor("pass 2", () -> game.gameState == 3);
         assertEquals(2, game.pass);
-        assertEquals(1, storedStage());
+        assertArrayEquals(new byte[] {1}, Phone.storedRecord());
         // With its enemies alive, pass 2 holds the player at the right end.
         game.keyPressed(Phone.RIGHT);
         Phone.waitFor("the right end", () -> game.player.tileY >= game.map.mapCols - 2 || game.player.health < 30);
@@ -250,7 +241,7 @@ public class GameTest {
         assertTrue(game.won);
         Phone.waitFor("stage 2", () -> game.gameState == 3);
         assertEquals(2, game.stage);
-        assertEquals(2, storedStage());
+        assertArrayEquals(new byte[] {2}, Phone.storedRecord());
 
         Phone.play(5, 2);
         Enemy general = (Enemy) game.enemies.lastElement();

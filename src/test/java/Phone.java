@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.rms.RecordStore;
+
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
@@ -103,6 +105,14 @@ class Phone {
         sleep(250);
         canvas.keyReleased(code);
         sleep(150);
+    }
+
+    /** The record that saveProgress writes in the record store "HaiDao". */
+    static byte[] storedRecord() throws Exception {
+        RecordStore store = RecordStore.openRecordStore("HaiDao", false);
+        byte[] record = store.getRecord(1);
+        store.closeRecordStore();
+        return record;
     }
 
     static void waitFor(String what, BooleanSupplier done) {
