@@ -78,7 +78,7 @@ public class Bear extends Enemy {
         if (this.facing == 0) {
             // Moving is allowed only when the next tile's collision value equals
             // player.targetTile and the position is within the limit.
-            if (this.game.map.getCollision(this.tileRow, this.tileCol + 1) == this.player.targetTile && this.posX <= this.game.screenWidth * this.game.tileSize - this.edgeMargin) {
+            if (this.game.map.getCollision(this.tileRow, this.tileCol + 1) == this.player.targetTile && this.posX <= this.game.map.mapCols * this.game.tileSize - this.edgeMargin) {
                 result = true;
             }
         } else if (this.game.map.getCollision(this.tileRow, this.tileCol - 1) == this.player.targetTile && this.posX > this.edgeMargin) {
@@ -223,9 +223,7 @@ public class Bear extends Enemy {
         if (this.isNearPlayer()) {
             int playerX = this.player.posX + this.game.cameraX;
             if (this.posX > playerX) {
-                // This side uses > while the other side uses >=, so an enemy exactly attackRange
-                // away walks only when the player is to its right.
-                if (this.posX - playerX > this.attackRange) {
+                if (this.posX - playerX >= this.attackRange) {
                     this.facing = 1;
                     this.state = 1;
                     this.frame = 0;

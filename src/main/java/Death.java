@@ -80,7 +80,7 @@ public class Death extends Enemy {
         if (this.facing == 0) {
             // Advancing needs the neighbouring tile's collision to equal player.targetTile and
             // the position to stay inside the bound.
-            if (this.game.map.getCollision(this.tileRow, this.tileCol + 1) == this.player.targetTile && this.posX <= this.game.screenWidth * this.game.tileSize - this.edgeMargin) {
+            if (this.game.map.getCollision(this.tileRow, this.tileCol + 1) == this.player.targetTile && this.posX <= this.game.map.mapCols * this.game.tileSize - this.edgeMargin) {
                 result = true;
             }
         } else if (this.game.map.getCollision(this.tileRow, this.tileCol - 1) == this.player.targetTile && this.posX > this.edgeMargin) {
@@ -227,7 +227,7 @@ public class Death extends Enemy {
             if (this.posX > playerX) {
                 // Outside attackRange the enemy chases; within it, each tick has a 1 in 3 chance
                 // to attack.
-                if (this.posX - playerX > this.attackRange) {
+                if (this.posX - playerX >= this.attackRange) {
                     this.facing = 1;
                     this.state = 1;
                     this.frame = 0;

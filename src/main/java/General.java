@@ -91,7 +91,7 @@ public class General extends Enemy{
     	boolean onPlatform=false;;
     	// facing: 0 = right, 1 = left
     	if (facing == 0) {
-            if (game.map.getCollision(tileRow, tileCol+1)==player.targetTile && posX<=(game.screenWidth*game.tileSize - edgeMargin))
+            if (game.map.getCollision(tileRow, tileCol+1)==player.targetTile && posX<=(game.map.mapCols*game.tileSize - edgeMargin))
                 onPlatform=true;
 		}else{
 			if(game.map.getCollision(tileRow, tileCol-1)==player.targetTile && posX>edgeMargin)
@@ -242,9 +242,7 @@ public class General extends Enemy{
         if (isPlayerNear()) {
         int playerKnowX=(player.posX+game.cameraX);
         if(posX>playerKnowX){
-        	// The two sides differ at the boundary: on the right a distance of exactly attackRange
-        	// still attacks, while on the left it makes the enemy walk.
-        	if(posX - playerKnowX > attackRange ){
+        	if(posX - playerKnowX >= attackRange ){
         		facing=1;
         		state=1;
         		frame = 0;

@@ -148,7 +148,7 @@ public class Hawk extends Enemy {
 
 		if (facing == 0x00) {
 			if (game.map.getCollision(tileRow, (tileCol + 1)) == player.targetTile
-					&& posX <= game.screenWidth * game.tileSize - edgeMargin) {
+					&& posX <= game.map.mapCols * game.tileSize - edgeMargin) {
 				mightFall = true;
 			}
 

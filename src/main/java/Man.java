@@ -90,7 +90,7 @@ public class Man extends Enemy{
     	boolean onPlatform=false;;
     	// facing: 0 = right, 1 = left
     	if (facing == 0) {
-            if (game.map.getCollision(tileRow, tileCol+1)==player.targetTile && posX<=(game.screenWidth*game.tileSize - edgeMargin))
+            if (game.map.getCollision(tileRow, tileCol+1)==player.targetTile && posX<=(game.map.mapCols*game.tileSize - edgeMargin))
                 onPlatform=true;
 		}else{
 			if(game.map.getCollision(tileRow, tileCol-1)==player.targetTile && posX>edgeMargin)
@@ -232,9 +232,7 @@ public class Man extends Enemy{
         if (isPlayerNear()) {
         int playerKnowX=(player.posX+game.cameraX);
         if(posX>playerKnowX){
-        	// The boundary differs by side: on the right exactly attackRange still attacks, on the
-        	// left it walks.
-        	if(posX - playerKnowX > attackRange ){
+        	if(posX - playerKnowX >= attackRange ){
         		facing=1;
         		state=1;
         		frame = 0;

@@ -96,9 +96,8 @@ public class Scorpion extends Enemy {
     public boolean canAdvance() {
         boolean result = false;
         if (this.facing == 0) {
-            // The limit multiplies screenWidth by tileSize, while moveRight uses mapCols times
-            // tileSize.
-            if (this.game.map.getCollision(this.tileRow, this.tileCol + 1) == this.player.targetTile && this.posX <= this.game.screenWidth * this.game.tileSize - this.edgeMargin) {
+            // The limit is mapCols times tileSize, the same right edge that moveRight uses.
+            if (this.game.map.getCollision(this.tileRow, this.tileCol + 1) == this.player.targetTile && this.posX <= this.game.map.mapCols * this.game.tileSize - this.edgeMargin) {
                 result = true;
             }
         } else if (this.game.map.getCollision(this.tileRow, this.tileCol - 1) == this.player.targetTile && this.posX > this.edgeMargin) {
@@ -247,7 +246,7 @@ public class Scorpion extends Enemy {
         if (this.isNearPlayer()) {
             int playerX = this.player.posX + this.game.cameraX;
             if (this.posX > playerX) {
-                if (this.posX - playerX > this.attackRange) {
+                if (this.posX - playerX >= this.attackRange) {
                     this.facing = 1;
                     this.state = 1;
                     this.frame = 0;

@@ -109,9 +109,8 @@ public class Tiger extends Enemy
             // player's targetTile; any other value stops the chase.
             if (this.game.map.getCollision(this.tileRow, this.tileCol + 1) == this.player.targetTile)
             {
-                // The right limit is screenWidth * tileSize minus edgeMargin, while walkRight
-                // clamps against mapCols * tileSize, so the two right edges can differ.
-                if (this.posX <= this.game.screenWidth * this.game.tileSize - this.edgeMargin)
+                // The right limit is mapCols * tileSize minus edgeMargin, where walkRight clamps.
+                if (this.posX <= this.game.map.mapCols * this.game.tileSize - this.edgeMargin)
                 {
                     hasGround = true;
                 }
@@ -325,10 +324,7 @@ public class Tiger extends Enemy
             int playerX = this.player.posX + this.game.cameraX;
             if (this.posX > playerX)
             { // player is on the left
-                // Strictly greater here but greater-or-equal on the right side, so a distance
-                // exactly equal to attackRange chases on the right and stays to attack on the
-                // left.
-                if ((this.posX - playerX) > this.attackRange)
+                if ((this.posX - playerX) >= this.attackRange)
                 {
                     // move to chase init
                     this.facing = 1; // to left

@@ -315,6 +315,12 @@ public class TileMap {
 		} catch (Exception e) {
 			// Any read failure is only printed; layers may then be partly filled.
 			e.printStackTrace();
+		} finally {
+			try {
+				data.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 
 	}

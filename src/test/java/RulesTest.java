@@ -159,6 +159,23 @@ public class RulesTest {
         }
     }
 
+    @Test
+    public void groundEnemiesWalkRightOnlyUpToTheMapsRightEdge() throws Exception {
+        PlayerCharacter p = frozenIn(1, 1);
+        String[][] kinds = {{"Death", "0", "canAdvance"}, {"Bear", "1", "canAdvance"}, {"Tiger", "1", "hasGroundAhead"}};
+        int edge = game.map.mapCols * game.tileSize;
+        for (String[] kind : kinds) {
+            Enemy e = enemy(kind[0], Integer.parseInt(kind[1]), p);
+            e.facing = 0;
+            // Both spots stand in the column before the last, on the walk row.
+            for (int margin = 30; margin >= 27; margin -= 3) {
+                e.posX = edge - margin;
+                e.tileCol = e.posX / game.tileSize;
+                assertEquals(kind[0] + " " + margin, margin == 30, e.getClass().getMethod(kind[2]).invoke(e));
+            }
+        }
+    }
+
     /** A new enemy of the class, as loadStage makes it, standing three columns before the player. */
     Enemy enemy(String name, int type, PlayerCharacter p) {
         try {
