@@ -41,13 +41,13 @@ public class DogChain {
 	int leadIndex;
 	
 	int pathMode;
-	int kind,offsetY;
-	public DogChain(HaiDaoGameCanvas game, PlayerCharacter player, int TileX, int TileY,int count) {
+	int offsetX,offsetY;
+	public DogChain(HaiDaoGameCanvas game, PlayerCharacter player, int row, int col,int count) {
 		this.game = game;
 		this.player = player;
-		// TileX selects the row, so it sets the y position; both coordinates are tile centres.
-		baseY= TileX*this.game.tileSize+this.game.tileSize/2;
-		baseX= TileY*this.game.tileSize+this.game.tileSize/2;
+		// Both coordinates are tile centres.
+		baseY= row*this.game.tileSize+this.game.tileSize/2;
+		baseX= col*this.game.tileSize+this.game.tileSize/2;
 		
 		segmentCount=count;
 		segments = new int[segmentCount][3];
@@ -77,9 +77,9 @@ public class DogChain {
 		// Drawn from the last segment to the first, so segment 0 at the anchor ends up on top.
 		for(int i=segments.length-1; i>=0; i--){
 			
-			int k=getKind(i);
-			// Frames 4 to 6 give filp 1 and are drawn mirrored.
-			int filp=segments[i][0]/4;
+			int k=imageIndex(i);
+			// Frames 4 to 6 give flip 1 and are drawn mirrored.
+			int flip=segments[i][0]/4;
 			if(segments[i][1] > camX - frameSizes[k][0] &&
 					segments[i][1] < camX + game.screenWidth + frameSizes[k][0] &&
 					segments[i][2]  > camY - frameSizes[k][1] &&
@@ -89,7 +89,7 @@ public class DogChain {
               // The clip limits drawing to this segment's rectangle; it stays set after draw
               // returns.
               g.setClip(screenX, screenY, frameSizes[k][0], frameSizes[k][1]);
-      		if(filp==0)
+      		if(flip==0)
       			g.drawImage(frames[k], screenX, screenY, 0);
       		else
               g.drawRegion(frames[k], 0, 0, frameSizes[k][0], frameSizes[k][1], Sprite.TRANS_MIRROR, screenX, screenY, 0);
@@ -100,7 +100,7 @@ public class DogChain {
 	/**
 	 * Maps a swing frame to an image index: 0 to 3 map to themselves, and 4, 5, 6 map to 1, 2, 3.
 	 */
-	public int getKind(int index) {
+	public int imageIndex(int index) {
 		int n=0;
 		int s=segments[index][0];
 		switch(s){
@@ -124,11 +124,11 @@ public class DogChain {
         switch (state){
         	case 0:
         		// Grab only when the player is not already on this chain and is in state 10.
-        		if(player.pose!=this  && player.state==10 && player.state!=9)
+        		if(player.pose!=this  && player.state==10)
         		for(int i=0;i<segments.length;i++){
         			int absX = Math.abs((player.posX+game.cameraX) - segments[i][1]);
         		    int absY = Math.abs((player.posY+game.cameraY)-player.runStep/2 - segments[i][2]);
-        		    int k=getKind(i);
+        		    int k=imageIndex(i);
         		    // Hit test: the distance between centres is at most half the sum of the sizes
         		    // on each axis.
         		    if(absX <= (frameSizes[k][0] + player.stepHeight)/2 && absY <= (frameSizes[k][1] + player.runStep)/2){
@@ -142,9 +142,9 @@ public class DogChain {
         		        leadIndex=i;
         		        // The player's offset from the grabbed segment is stored so the camera can
         		        // keep that offset while the chain swings.
-        		        kind=segments[leadIndex][1] - (player.posX+game.cameraX);
+        		        offsetX=segments[leadIndex][1] - (player.posX+game.cameraX);
         		        offsetY=segments[leadIndex][2] - (player.posY+game.cameraY);
-        		        game.moveCameraRight(kind);
+        		        game.moveCameraRight(offsetX);
         		        System.out.println("dfsfwsf");
         		        return;
         		    }
@@ -206,7 +206,7 @@ public class DogChain {
                     		if(i<=leadIndex){
                     		segments[i][0] = frame; 
                     		// The mirrored side extends to the left, hence the subtraction; the
-                    		// size uses the same image index that getKind gives.
+                    		// size uses the same image index that imageIndex gives.
                     		segments[i][1] = baseX - (i*frameSizes[frame%4+1][0]) ;
                 	        segments[i][2] = baseY + i*frameSizes[frame%4+1][1];
                     		}

@@ -105,10 +105,10 @@ public abstract class Enemy {
 	    
 	    for(int i=0;i<parts.length;i++){
 	    	int index = parts[i][0];
-	        int[] areat = sheetRects[index-1];
-	        g.setClip(offsetX-parts[i][1]+this.offsetX-areat[2], offsetY+parts[i][2]-this.offsetY, areat[2], areat[3]);
-	        g.drawRegion(image, areat[0], areat[1], areat[2],areat[3], 
-	        		Sprite.TRANS_MIRROR, offsetX-parts[i][1]+this.offsetX-areat[2], offsetY+parts[i][2]-this.offsetY, 0);
+	        int[] rect = sheetRects[index-1];
+	        g.setClip(offsetX-parts[i][1]+this.offsetX-rect[2], offsetY+parts[i][2]-this.offsetY, rect[2], rect[3]);
+	        g.drawRegion(image, rect[0], rect[1], rect[2],rect[3], 
+	        		Sprite.TRANS_MIRROR, offsetX-parts[i][1]+this.offsetX-rect[2], offsetY+parts[i][2]-this.offsetY, 0);
 	    }
 	}
 	
@@ -122,9 +122,9 @@ public abstract class Enemy {
 	    
 	    for(int i=0;i<parts.length;i++){
 	    	int index = parts[i][0];
-	        int[] areat = sheetRects[index-1];
-	        g.setClip(offsetX+parts[i][1]-this.offsetX, offsetY+parts[i][2]-this.offsetY, areat[2], areat[3]);
-	        g.drawImage(image, offsetX+parts[i][1]-areat[0]-this.offsetX, offsetY+parts[i][2]-this.offsetY-areat[1], 0);
+	        int[] rect = sheetRects[index-1];
+	        g.setClip(offsetX+parts[i][1]-this.offsetX, offsetY+parts[i][2]-this.offsetY, rect[2], rect[3]);
+	        g.drawImage(image, offsetX+parts[i][1]-rect[0]-this.offsetX, offsetY+parts[i][2]-this.offsetY-rect[1], 0);
 	    }
 	}
 	

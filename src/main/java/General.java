@@ -153,9 +153,9 @@ public class General extends Enemy{
             // The player's screen x plus cameraX gives the player's world x, which is the space
             // posX uses.
             if (isPlayerNear()) {
-		        int playerKnowX=(player.posX+game.cameraX);
-		        if(posX>playerKnowX){
-		        	if(posX - playerKnowX < attackRange && player.tileX==tileRow && player.isIdle()){
+		        int playerX=(player.posX+game.cameraX);
+		        if(posX>playerX){
+		        	if(posX - playerX < attackRange && player.tileX==tileRow && player.isIdle()){
 		        		if(game.randomInt(3)==0){
 		        			player.hurt(effect, attackType);
 		        			facing=1;
@@ -164,8 +164,8 @@ public class General extends Enemy{
 		        			}
 		        		}
 		        	}
-		        else if(posX<playerKnowX){
-		        		if(playerKnowX-posX < attackRange && player.tileX==tileRow && player.isIdle()){
+		        else if(posX<playerX){
+		        		if(playerX-posX < attackRange && player.tileX==tileRow && player.isIdle()){
 		        			if(game.randomInt(3)==0){
 		        				player.hurt(effect, attackType);
 		        				facing=0;
@@ -240,9 +240,9 @@ public class General extends Enemy{
             frame = 0;
         }
         if (isPlayerNear()) {
-        int playerKnowX=(player.posX+game.cameraX);
-        if(posX>playerKnowX){
-        	if(posX - playerKnowX >= attackRange ){
+        int playerX=(player.posX+game.cameraX);
+        if(posX>playerX){
+        	if(posX - playerX >= attackRange ){
         		facing=1;
         		state=1;
         		frame = 0;
@@ -257,8 +257,8 @@ public class General extends Enemy{
         			}
         		}
         	}
-        }else if(posX<playerKnowX){
-        	if(playerKnowX-posX >= attackRange){
+        }else if(posX<playerX){
+        	if(playerX-posX >= attackRange){
         		facing=0;
         		state=1;
         		frame = 0;

@@ -145,9 +145,9 @@ public class Man extends Enemy{
             // Same attack check as from idle: in range, same row, player idle, with a 1-in-3
             // chance per tick.
             if (isPlayerNear()) {
-		        int playerKnowX=(player.posX+game.cameraX);
-		        if(posX>playerKnowX){
-		        	if(posX - playerKnowX < attackRange && player.tileX==tileRow && player.isIdle()){
+		        int playerX=(player.posX+game.cameraX);
+		        if(posX>playerX){
+		        	if(posX - playerX < attackRange && player.tileX==tileRow && player.isIdle()){
 		        		if(game.randomInt(3)==0){
 		        			player.hurt(effect, attackType);
 		        			facing=1;
@@ -156,8 +156,8 @@ public class Man extends Enemy{
 		        			}
 		        		}
 		        	}
-		        else if(posX<playerKnowX){
-		        		if(playerKnowX-posX < attackRange && player.tileX==tileRow && player.isIdle()){
+		        else if(posX<playerX){
+		        		if(playerX-posX < attackRange && player.tileX==tileRow && player.isIdle()){
 		        			if(game.randomInt(3)==0){
 		        				player.hurt(effect, attackType);
 		        				facing=0;
@@ -230,9 +230,9 @@ public class Man extends Enemy{
             frame = 0;
         }
         if (isPlayerNear()) {
-        int playerKnowX=(player.posX+game.cameraX);
-        if(posX>playerKnowX){
-        	if(posX - playerKnowX >= attackRange ){
+        int playerX=(player.posX+game.cameraX);
+        if(posX>playerX){
+        	if(posX - playerX >= attackRange ){
         		facing=1;
         		state=1;
         		frame = 0;
@@ -247,8 +247,8 @@ public class Man extends Enemy{
         			}
         		}
         	}
-        }else if(posX<playerKnowX){
-        	if(playerKnowX-posX >= attackRange){
+        }else if(posX<playerX){
+        	if(playerX-posX >= attackRange){
         		facing=0;
         		state=1;
         		frame = 0;

@@ -71,7 +71,7 @@ public class Spider extends Enemy {
                 }
 
                 if (this.facing == 0) {
-                    this.moveUp(this.moveSpeed);
+                    this.moveDown(this.moveSpeed);
                     // Reverses once more than attackRange rows from home; with range 7 the bounce
                     // spans about 8 rows.
                     if (this.tileRow - this.homeRow > this.attackRange) {
@@ -82,7 +82,7 @@ public class Spider extends Enemy {
                         this.checkPlayerHit();
                     }
                 } else {
-                    this.moveDown(this.moveSpeed);
+                    this.moveUp(this.moveSpeed);
                     if (this.tileRow <= this.homeRow - 1) {
                         this.facing = 0;
                     }
@@ -106,8 +106,8 @@ public class Spider extends Enemy {
         }
     }
 
-    public void moveUp(int step) {
-        // moveUp increases posY and clamps at the bottom map edge less edgeMargin.
+    public void moveDown(int step) {
+        // Clamps at the bottom map edge less edgeMargin.
         if (this.posY >= this.game.map.mapRows * this.game.tileSize - this.edgeMargin) {
             this.posY = this.game.map.mapRows * this.game.tileSize - this.edgeMargin;
         } else {
@@ -116,8 +116,8 @@ public class Spider extends Enemy {
 
     }
 
-    public void moveDown(int step) {
-        // moveDown decreases posY and clamps at edgeMargin.
+    public void moveUp(int step) {
+        // Clamps at edgeMargin.
         if (this.posY <= this.edgeMargin) {
             this.posY = this.edgeMargin;
         } else {
