@@ -874,13 +874,13 @@ public class HaiDaoGameCanvas extends Canvas implements Runnable {
     public boolean onGroundTile() {
         boolean result = false;
         if (player.facing == 0) {
-            int row = (cameraX + player.posX + player.moveStep) / tileSize;
-            if (map.getCollision(player.tileX, row) == player.targetTile) {
+            int col = (cameraX + player.posX + player.moveStep) / tileSize;
+            if (map.getCollision(player.tileX, col) == player.targetTile) {
                 result = true;
             }
         } else {
-            int row = (cameraX + player.posX - player.moveStep) / tileSize;
-            if (map.getCollision(player.tileX, row) == player.targetTile) {
+            int col = (cameraX + player.posX - player.moveStep) / tileSize;
+            if (map.getCollision(player.tileX, col) == player.targetTile) {
                 result = true;
             }
         }
@@ -1634,41 +1634,40 @@ public class HaiDaoGameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * The parameters are used crosswise: tileMinY is the row and feeds posY, while tileMaxY is the
-     * column and feeds posX. The camera is chosen so the player lands on the centre of that tile,
-     * then clamped one tile inside each map edge; when clamping occurs, the player's screen
-     * position takes the difference instead.
+     * The camera is chosen so the player lands on the centre of the tile at row and col, then
+     * clamped one tile inside each map edge; when clamping occurs, the player's screen position
+     * takes the difference instead.
      */
-    private void placePlayer(int tileMinX, int tileMinY, int tileMaxY) {
+    private void placePlayer(int stage, int row, int col) {
         if (player == null) {
-            player = new PlayerCharacter(this, screenWidth, screenHeight, tileMinY, tileMaxY, tileSize, loadImage("/player.png"));
+            player = new PlayerCharacter(this, screenWidth, screenHeight, row, col, tileSize, loadImage("/player.png"));
         } else {
-            player.reset(tileMinY, tileMaxY);
+            player.reset(row, col);
         }
         // Example: column 10, tileSize 25 and posX 120 give cameraX = 250 + 12 - 120 = 142.
-        cameraX = tileMaxY * tileSize + tileSize / 2 - player.posX;
-        cameraY = tileMinY * tileSize + tileSize / 2 - player.posY;
+        cameraX = col * tileSize + tileSize / 2 - player.posX;
+        cameraY = row * tileSize + tileSize / 2 - player.posY;
         // Stops one tile before the right edge; for a map 100 columns wide that is 99 * 25 - 240 =
         // 2235.
         maxCameraX = (map.mapCols - 1) * tileSize - screenWidth;
-        minCameraX = 1 * tileSize;
+        minCameraX = tileSize;
         maxCameraY = (map.mapRows - 1) * tileSize - screenHeight;
-        minCameraY = 1 * tileSize;
+        minCameraY = tileSize;
         if (cameraX < minCameraX) {
             cameraX = minCameraX;
-            player.posX = tileMaxY * tileSize + tileSize / 2 - cameraX;
+            player.posX = col * tileSize + tileSize / 2 - cameraX;
         }
         if (cameraX > maxCameraX) {
             cameraX = maxCameraX;
-            player.posX = tileMaxY * tileSize + tileSize / 2 - cameraX;
+            player.posX = col * tileSize + tileSize / 2 - cameraX;
         }
         if (cameraY < minCameraY) {
             cameraY = minCameraY;
-            player.posY = tileMinY * tileSize + tileSize / 2 - cameraY;
+            player.posY = row * tileSize + tileSize / 2 - cameraY;
         }
         if (cameraY > maxCameraY) {
             cameraY = maxCameraY;
-            player.posY = tileMinY * tileSize + tileSize / 2 - cameraY;
+            player.posY = row * tileSize + tileSize / 2 - cameraY;
         }
     }
 
@@ -1676,8 +1675,8 @@ public class HaiDaoGameCanvas extends Canvas implements Runnable {
      * The arguments are passed straight to placePlayer. The pass to load is read from this.pass,
      * while the outer switch follows the stage parameter.
      */
-    public void loadStage(int stage, int pass, int typeId) {
-        placePlayer(stage, pass, typeId);
+    public void loadStage(int stage, int row, int col) {
+        placePlayer(stage, row, col);
         switch (stage) {
         case 1:
             switch (this.pass) {

@@ -49,10 +49,7 @@ public class TileMap {
 	}
 
 	//根据场景的坐标绘制场景
-	public void paintBackground(Graphics g, int stageX, int stageY) {
-		int x = stageX;
-		int y = stageY;
-
+	public void paintBackground(Graphics g, int x, int y) {
 		// Tiles the background horizontally; x 250, width 100, view 176 draws copies 2 to 4.
 		int startBounds = x / backgroundWidth;
 		int endBounds = (x + viewWidth) / backgroundWidth;
@@ -65,10 +62,7 @@ public class TileMap {
 	}
 
 	//根据场景的坐标绘制场景和关卡
-	public void paintSky(Graphics g, int stageX, int stageY) {
-		int x = stageX;
-		int y = stageY;
-		
+	public void paintSky(Graphics g, int x, int y) {
 		int startBounds = x / backgroundWidth;
 		int endBounds = (x + viewWidth) / backgroundWidth;
 		// Vertical shift of the sky image per stage; stages outside 1 to 5 keep 30.
@@ -100,19 +94,14 @@ public class TileMap {
 	}
 
 	//根据场景的坐标绘制动画图层
-	public void paintAnimatedLayer(Graphics g, int stageX, int stageY) {
-		int x = stageX;
-		int y = stageY;
+	public void paintAnimatedLayer(Graphics g, int x, int y) {
+		int startCol = x / tileSize;
+		int startRow = y / tileSize;
+		int endCol = (x + viewWidth) / tileSize;
+		int endRow = (y + viewHeight) / tileSize;
 
-		// Despite the names, startRow and endRow are column indices from x, and startCol and
-		// endCol are row indices from y.
-		int startRow = x / tileSize;
-		int startCol = y / tileSize;
-		int endRow = (x + viewWidth) / tileSize;
-		int endCol = (y + viewHeight) / tileSize;
-
-		int startX = startRow * tileSize - x;
-		int startY = startCol * tileSize - y;
+		int startX = startCol * tileSize - x;
+		int startY = startRow * tileSize - y;
 
 		// animTick runs 0..5; animated tiles swap on even ticks.
 		animTick++;
@@ -120,10 +109,8 @@ public class TileMap {
 		if (animTick > 5)
 			animTick = 0;
 
-		for (int j = startCol, egy = 0; j <= endCol; j++, egy++) {
-			for (int i = startRow, egx = 0; i <= endRow; i++, egx++) {
-				int mapRow = j;
-				int mapCol = i;
+		for (int mapRow = startRow, viewRow = 0; mapRow <= endRow; mapRow++, viewRow++) {
+			for (int mapCol = startCol, viewCol = 0; mapCol <= endCol; mapCol++, viewCol++) {
 
 				// No bounds check here: the view must lie inside the map, or the last row or
 				// column, reached through the inclusive end, overflows the array.
@@ -163,13 +150,13 @@ public class TileMap {
 						break;
 					}
 
-					g.setClip(startX + egx * tileSize, startY + egy
+					g.setClip(startX + viewCol * tileSize, startY + viewRow
 							* tileSize, tileSize, tileSize);
 					// Shifts the tile sheet so the clipped cell shows the wanted tile. With 10
 					// tiles per row, index 23 is column 3, row 2.
-					g.drawImage(tileImage, (startX + egx * tileSize)
+					g.drawImage(tileImage, (startX + viewCol * tileSize)
 							- tileIndex % tilesPerRow * tileSize,
-							(startY + egy * tileSize)
+							(startY + viewRow * tileSize)
 							- tileIndex / tilesPerRow * tileSize, 0);
 				}
 			}
@@ -177,32 +164,27 @@ public class TileMap {
 	}
 
 	//根据场景的坐标绘制装饰图层
-	public void paintDecor(Graphics g, int stageX, int stageY) {
-		int x = stageX;
-		int y = stageY;
+	public void paintDecor(Graphics g, int x, int y) {
+		int startCol = x / tileSize;
+		int startRow = y / tileSize;
+		int endCol = (x + viewWidth) / tileSize;
+		int endRow = (y + viewHeight) / tileSize;
 
-		int startRow = x / tileSize;
-		int startCol = y / tileSize;
-		int endRow = (x + viewWidth) / tileSize;
-		int endCol = (y + viewHeight) / tileSize;
+		int startX = startCol * tileSize - x;
+		int startY = startRow * tileSize - y;
 
-		int startX = startRow * tileSize - x;
-		int startY = startCol * tileSize - y;
-
-		for (int j = startCol, egy = 0; j <= endCol; j++, egy++) {
-			for (int i = startRow, egx = 0; i <= endRow; i++, egx++) {
-				int mapRow = j;
-				int mapCol = i;
+		for (int mapRow = startRow, viewRow = 0; mapRow <= endRow; mapRow++, viewRow++) {
+			for (int mapCol = startCol, viewCol = 0; mapCol <= endCol; mapCol++, viewCol++) {
 				int tileIndex = decorLayer[mapRow][mapCol];
 
 				if (tileIndex != 0) {
 					tileIndex -= 1;
 
-					g.setClip(startX + egx * tileSize, startY + egy
+					g.setClip(startX + viewCol * tileSize, startY + viewRow
 							* tileSize, tileSize, tileSize);
-					g.drawImage(tileImage, (startX + egx * tileSize)
+					g.drawImage(tileImage, (startX + viewCol * tileSize)
 							- tileIndex % tilesPerRow * tileSize,
-							(startY + egy * tileSize)
+							(startY + viewRow * tileSize)
 							- tileIndex / tilesPerRow * tileSize, 0);
 				}
 			}
@@ -210,31 +192,26 @@ public class TileMap {
 	}
 
 	//根据场景的坐标绘制静态图层
-	public void paintOverlay(Graphics g, int stageX, int stageY) {
-		int x = stageX;
-		int y = stageY;
+	public void paintOverlay(Graphics g, int x, int y) {
+		int startCol = x / tileSize;
+		int startRow = y / tileSize;
+		int endCol = (x + viewWidth) / tileSize;
+		int endRow = (y + viewHeight) / tileSize;
 
-		int startRow = x / tileSize;
-		int startCol = y / tileSize;
-		int endRow = (x + viewWidth) / tileSize;
-		int endCol = (y + viewHeight) / tileSize;
+		int startX = startCol * tileSize - x;
+		int startY = startRow * tileSize - y;
 
-		int startX = startRow * tileSize - x;
-		int startY = startCol * tileSize - y;
-
-		for (int j = startCol, egy = 0; j <= endCol; j++, egy++) {
-			for (int i = startRow, egx = 0; i <= endRow; i++, egx++) {
-				int mapRow = j;
-				int mapCol = i;
+		for (int mapRow = startRow, viewRow = 0; mapRow <= endRow; mapRow++, viewRow++) {
+			for (int mapCol = startCol, viewCol = 0; mapCol <= endCol; mapCol++, viewCol++) {
 				int tileIndex = overlayLayer[mapRow][mapCol];
 
 				if (tileIndex != 0) {
 					tileIndex -= 1;
-					g.setClip(startX + egx * tileSize, startY + egy
+					g.setClip(startX + viewCol * tileSize, startY + viewRow
 							* tileSize, tileSize, tileSize);
-					g.drawImage(tileImage, (startX + egx * tileSize)
+					g.drawImage(tileImage, (startX + viewCol * tileSize)
 							- tileIndex % tilesPerRow * tileSize,
-							(startY + egy * tileSize)
+							(startY + viewRow * tileSize)
 							- tileIndex / tilesPerRow * tileSize, 0);
 				}
 			}
@@ -242,27 +219,26 @@ public class TileMap {
 	}
 
 	//获取某个瓦片的碰撞
-	public int getCollision(int col, int row) {
-		// Out-of-map coordinates read as 0, so edges act as empty tiles. The first argument is the
-		// row.
-		if ((col >= mapRows) || (col < 0) || (row >= mapCols) || (row < 0))
+	public int getCollision(int row, int col) {
+		// Out-of-map coordinates read as 0, so edges act as empty tiles.
+		if ((row >= mapRows) || (row < 0) || (col >= mapCols) || (col < 0))
 			return 0;
-		return collisionLayer[col][row];
+		return collisionLayer[row][col];
 	}
 
 	//设置某个瓦片为碰撞
-	public void setCollision(int col, int row, int value) {
+	public void setCollision(int row, int col, int value) {
 		// Writes outside the map are ignored.
-		if ((col >= mapRows) || (col < 0) || (row >= mapCols) || (row < 0))
+		if ((row >= mapRows) || (row < 0) || (col >= mapCols) || (col < 0))
 			return;
-		collisionLayer[col][row] = (short) value;
+		collisionLayer[row][col] = (short) value;
 	}
 
-	public void loadMap(int page, int stage) {
-		// Resource name is "map" plus page and stage with no separator, so page 1 stage 12 and
-		// page 11 stage 2 both give "map112".
+	public void loadMap(int stage, int pass) {
+		// Resource name is "map" plus stage and pass with no separator, so stage 1 pass 12 and
+		// stage 11 pass 2 both give "map112".
 		InputStream is = getClass().getResourceAsStream(
-				"map" + page + stage);
+				"map" + stage + pass);
 		DataInputStream data = new DataInputStream(is);
 		try {
 			// File layout: start x, start y, columns, rows, then four full layers in row-major
@@ -296,21 +272,21 @@ public class TileMap {
 				for (int j = 0; j < mapCols; j++) 
 					overlayLayer[i][j] = data.readShort();
 
-			// Images reload only when missing or the page changes; level is updated first so the
+			// Images reload only when missing or the stage changes; level is updated first so the
 			// next load can skip.
-			if(backgroundImage==null||tileImage==null||this.level!=page){
-				this.level=page;
-				tileImage = game.loadImage("/map" + page + ".png");
+			if(backgroundImage==null||tileImage==null||this.level!=stage){
+				this.level=stage;
+				tileImage = game.loadImage("/map" + stage + ".png");
 				tilesPerRow = tileImage.getWidth() / tileSize;
 				
 				//背景的宽和高，一般是背景图片的宽和高
-				backgroundImage = game.loadImage("/bg" + page + ".png");
+				backgroundImage = game.loadImage("/bg" + stage + ".png");
 				backgroundWidth = backgroundImage.getWidth();
 				backgroundHeight = backgroundImage.getHeight();
 			}	
 
 			// The start position is passed as y then x.
-			game.loadStage(page, playerStartTileY, playerStartTileX);
+			game.loadStage(stage, playerStartTileY, playerStartTileX);
 
 		} catch (Exception e) {
 			// Any read failure is only printed; layers may then be partly filled.
