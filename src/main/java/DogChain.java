@@ -124,15 +124,15 @@ public class DogChain {
         switch (state){
         	case 0:
         		// Grab only when the player is not already on this chain and is in state 10.
-        		if(player.pose!=this  && player.state==10)
+        		if(player.chain!=this  && player.state==10)
         		for(int i=0;i<segments.length;i++){
         			int absX = Math.abs((player.posX+game.cameraX) - segments[i][1]);
-        		    int absY = Math.abs((player.posY+game.cameraY)-player.runStep/2 - segments[i][2]);
+        		    int absY = Math.abs((player.posY+game.cameraY)-player.bodyHeight/2 - segments[i][2]);
         		    int k=imageIndex(i);
         		    // Hit test: the distance between centres is at most half the sum of the sizes
         		    // on each axis.
-        		    if(absX <= (frameSizes[k][0] + player.stepHeight)/2 && absY <= (frameSizes[k][1] + player.runStep)/2){
-        		    	player.pose = this;
+        		    if(absX <= (frameSizes[k][0] + player.bodyWidth)/2 && absY <= (frameSizes[k][1] + player.bodyHeight)/2){
+        		    	player.chain = this;
         		    	player.frameIndex = 0;
         		    	player.state = 9;
         		    	state=1;

@@ -132,7 +132,7 @@ public class HaiDaoGameCanvas extends Canvas implements Runnable {
         case -7: keyRightSoft = true; break;
         case -6: keyLeftSoft = true; break;
         case -1:
-        case 50: keyUp = true; if (canControl()) player.startDash(); break;
+        case 50: keyUp = true; if (canControl()) player.startJump(); break;
         case -5:
         case 53: keyFire = true; if (canControl()) player.startAction(); break;
         case 42: keyStar = true; break;
@@ -750,7 +750,7 @@ public class HaiDaoGameCanvas extends Canvas implements Runnable {
 
     /**
      * Enemy types 2 and 3 are hit by a box around the player centre. Its half-size is (offset +
-     * step) / 2 in each axis, and the player height is raised by half of runStep. All other
+     * step) / 2 in each axis, and the player height is raised by half of bodyHeight. All other
      * enemies must share the player's tileX row and lie in front of the player, within step
      * pixels; behind the player, the reach is only half of offsetX.
      */
@@ -764,7 +764,7 @@ public class HaiDaoGameCanvas extends Canvas implements Runnable {
             // coordinates.
             if (e.type == 2 || e.type == 3) {
                 int dx = Math.abs(player.posX + cameraX - e.posX);
-                int dy = Math.abs(player.posY + cameraY - player.runStep / 2 - e.posY);
+                int dy = Math.abs(player.posY + cameraY - player.bodyHeight / 2 - e.posY);
                 if (dx <= (e.offsetX + step) / 2 && dy <= (e.offsetY + step) / 2) {
                     e.takeDamage(damage, 0);
                 }

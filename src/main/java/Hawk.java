@@ -316,8 +316,8 @@ public class Hawk extends Enemy {
 					if (facing == 0x01) {
 						if (game.randomInt(8) == 0) {
 							// Dives only if the player is lower than the enemy by more than
-							// runStep, else starts climbing.
-							if ((player.posY + game.cameraY - player.runStep) > posY) {
+							// bodyHeight, else starts climbing.
+							if ((player.posY + game.cameraY - player.bodyHeight) > posY) {
 								attackPhase = 1;
 							} else {
 								attackPhase = 3;
@@ -333,7 +333,7 @@ public class Hawk extends Enemy {
 					if (facing == 0x00) {
 						if (game.randomInt(8) == 0) {
 
-							if ((player.posY + game.cameraY - player.runStep) > posY) {
+							if ((player.posY + game.cameraY - player.bodyHeight) > posY) {
 								attackPhase = 2;
 							} else {
 								attackPhase = 3;
@@ -389,16 +389,16 @@ public class Hawk extends Enemy {
 
 	public void tryStrike() {
 		int deltaX = Math.abs((player.posX + game.cameraX) - posX);
-		// Aims at the player's body middle, half a runStep above posY.
-		int deltaY = Math.abs((player.posY + game.cameraY - player.runStep / 2) - posY);
+		// Aims at the player's body middle, half a bodyHeight above posY.
+		int deltaY = Math.abs((player.posY + game.cameraY - player.bodyHeight / 2) - posY);
 
-		if (deltaX <= (offsetX + player.stepHeight) / 2
-				&& deltaY <= (offsetY + player.runStep) / 2) {
+		if (deltaX <= (offsetX + player.bodyWidth) / 2
+				&& deltaY <= (offsetY + player.bodyHeight) / 2) {
 			player.hurt(effect, attackType);
 			state = 1;
 			frame = 0;
 		} else {
-			int targetY = player.posY + game.cameraY - player.runStep;
+			int targetY = player.posY + game.cameraY - player.bodyHeight;
 
 			// Missed and below the target height, so it gives up and climbs.
 			if (posY >= targetY) {

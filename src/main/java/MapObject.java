@@ -474,13 +474,13 @@ class MapObject {
                     case 2: {
                         // check touch
                         int dx = Math.abs((this.player.posX + this.game.cameraX) - this.pixelX);
-                        // The player's centre is posY minus half of runStep, after the camera
+                        // The player's centre is posY minus half of bodyHeight, after the camera
                         // offset takes it to map space.
-                        int dy = Math.abs((this.player.posY + this.game.cameraY - this.player.runStep / 2) - this.pixelY);
-                        // Touch needs dx within half of width plus stepHeight and dy within half
-                        // of height plus runStep; for width 21 and stepHeight 11, dx must be at
+                        int dy = Math.abs((this.player.posY + this.game.cameraY - this.player.bodyHeight / 2) - this.pixelY);
+                        // Touch needs dx within half of width plus bodyWidth and dy within half
+                        // of height plus bodyHeight; for width 21 and bodyWidth 11, dx must be at
                         // most 16.
-                        if ((dx <= (this.width + this.player.stepHeight) / 2 && dy <= (this.height + this.player.runStep) / 2)) {
+                        if ((dx <= (this.width + this.player.bodyWidth) / 2 && dy <= (this.height + this.player.bodyHeight) / 2)) {
                             // Collecting the same element again adds to the combo; a different
                             // element replaces the weapon and resets comboCount to 1.
                             if (this.player.weaponType == 1) {
@@ -508,8 +508,8 @@ class MapObject {
                         if (this.player.tileY >= this.tileY - 4 && this.player.tileY <= this.tileY + 4) {
                             // check touch
                             int dx = Math.abs((this.player.posX + this.game.cameraX) - this.pixelX);
-                            int dy = Math.abs((this.player.posY + this.game.cameraY - this.player.runStep / 2) - this.pixelY);
-                            if ((dx <= (this.width + this.player.stepHeight) / 2 && dy <= (this.height + this.player.runStep) / 2)) {
+                            int dy = Math.abs((this.player.posY + this.game.cameraY - this.player.bodyHeight / 2) - this.pixelY);
+                            if ((dx <= (this.width + this.player.bodyWidth) / 2 && dy <= (this.height + this.player.bodyHeight) / 2)) {
                                 // weaponType is type - 10, so types 11 to 15 give weapons 1 to 5,
                                 // and type 10 matches weapon 1.
                                 int weapon = this.type - 10;
@@ -534,8 +534,8 @@ class MapObject {
             case 20: { // heal
                 // check touch
                 int dx = Math.abs((this.player.posX + this.game.cameraX) - this.pixelX);
-                int dy = Math.abs((this.player.posY + this.game.cameraY - this.player.runStep / 2) - this.pixelY);
-                if ((dx <= (this.width + this.player.stepHeight) / 2 && dy <= (this.height + this.player.runStep) / 2)) {
+                int dy = Math.abs((this.player.posY + this.game.cameraY - this.player.bodyHeight / 2) - this.pixelY);
+                if ((dx <= (this.width + this.player.bodyWidth) / 2 && dy <= (this.height + this.player.bodyHeight) / 2)) {
                     // State 16 with frameIndex 0 starts the player's heal animation before health
                     // is refilled to maxHealth.
                     this.player.state = 16;

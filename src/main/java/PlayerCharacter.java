@@ -18,8 +18,8 @@ public class PlayerCharacter {
     Image footImage;            // p6.png
     Image weaponImage;          // p7.png
 
-    int worldHeight;
-    int worldWidth;
+    int screenWidth;
+    int screenHeight;
 
     int tileSize;
     int posX;                   // экранная позиция X
@@ -37,12 +37,12 @@ public class PlayerCharacter {
     int state;
     int offsetX = 15;           // смещение спрайта X
     int offsetY = 48;           // смещение спрайта Y
-    int stepHeight = 40;
-    int runStep = 45;
+    int bodyWidth = 40;
+    int bodyHeight = 45;
     int groundY;
     int moveStep = 20;
     int pushStep = 20;
-    int attackStep = 35;
+    int jumpStep = 35;
     int frameCounter;
     int frameIndex;             // индекс текущего кадра
 
@@ -63,7 +63,7 @@ public class PlayerCharacter {
     int effectSize = 64;
 
     HaiDaoGameCanvas game;      // ссылка на игру
-    DogChain pose;
+    DogChain chain;
 
     boolean pendingExit;
     long lastTime;
@@ -312,12 +312,12 @@ public class PlayerCharacter {
     // ===================================================
     // Конструктор
     // ===================================================
-    public PlayerCharacter(HaiDaoGameCanvas game, int worldHeight, int worldWidth,
+    public PlayerCharacter(HaiDaoGameCanvas game, int screenWidth, int screenHeight,
                            int tileX, int tileY, int tileSize, Image spriteSheet) {
         // The canvas must be set before the image loads below, because they go through it.
         this.game = game;
-        this.worldHeight = worldHeight;
-        this.worldWidth = worldWidth;
+        this.screenWidth = screenWidth;
+        this.screenHeight = screenHeight;
         this.tileX = tileX;
         this.tileY = tileY;
         this.tileSize = tileSize;
@@ -1132,7 +1132,7 @@ public class PlayerCharacter {
     // ===================================================
     public void updateMovement() {
         // Facing right, the character is pulled back toward homeX. Facing left, the anchor is
-        // worldHeight - homeX, the mirror point measured from the other edge.
+        // screenWidth - homeX, the mirror point measured from the other edge.
         if (this.facing == 0) {
             if (this.posX < this.homeX) {
                 int distance = this.homeX - this.posX;
@@ -1152,14 +1152,14 @@ public class PlayerCharacter {
             } else {
                 this.speedTimer = 12;
             }
-        } else if (this.posX < this.worldHeight - this.homeX) {
+        } else if (this.posX < this.screenWidth - this.homeX) {
             --this.speedTimer;
             if (this.speedTimer <= 1) {
                 this.speedTimer = 1;
             }
             this.game.scrollLeft(this.speedTimer);
-        } else if (this.posX > this.worldHeight - this.homeX) {
-            int distance = this.posX - (this.worldHeight - this.homeX);
+        } else if (this.posX > this.screenWidth - this.homeX) {
+            int distance = this.posX - (this.screenWidth - this.homeX);
             int step = distance % 4 == 0 ? 4 : distance % 4;
             this.game.scrollRight(step);
         } else {
@@ -1248,9 +1248,9 @@ public class PlayerCharacter {
             // = 160.
             if (this.frameIndex != 0 && this.frameIndex != 9) {
                 if (this.frameIndex < 4) {
-                    this.posY -= this.attackStep;
+                    this.posY -= this.jumpStep;
                 } else if (this.frameIndex != 4 && this.frameIndex != 5) {
-                    this.posY += this.attackStep;
+                    this.posY += this.jumpStep;
                 }
                 this.posX += this.pushStep;
             }
@@ -1308,7 +1308,7 @@ public class PlayerCharacter {
                     this.frameIndex = 0;
                     this.state = 1;
                     if (this.game.onGroundTile()) {
-                        if (this.posX > this.worldHeight - this.homeX) {
+                        if (this.posX > this.screenWidth - this.homeX) {
                             this.moveLeft(this.moveStep);
                         } else {
                             this.game.moveCameraLeft(this.moveStep);
@@ -1321,7 +1321,7 @@ public class PlayerCharacter {
             return;
         case 0:
             this.game.flashTimer = 0;
-            this.pose = null;
+            this.chain = null;
             // After the first six ticks the idle animation moves one frame every third tick. At
             // the end of the row both counters reset.
             ++this.frameCounter;
@@ -1358,7 +1358,7 @@ public class PlayerCharacter {
                     if (this.frameIndex >= stateFrames[this.state].length) {
                         this.frameIndex = 0;
                     }
-                    if (this.posX > this.worldHeight - this.homeX) {
+                    if (this.posX > this.screenWidth - this.homeX) {
                         this.moveLeft(this.moveStep);
                     } else {
                         this.game.moveCameraLeft(this.moveStep);
@@ -1380,7 +1380,7 @@ public class PlayerCharacter {
                     if (this.frameIndex >= stateFrames[this.state].length) {
                         this.frameIndex = 0;
                     }
-                    if (this.posX > this.worldHeight - this.homeX) {
+                    if (this.posX > this.screenWidth - this.homeX) {
                         this.moveLeft(this.moveStep);
                     } else {
                         this.game.moveCameraLeft(this.moveStep);
@@ -1467,36 +1467,36 @@ public class PlayerCharacter {
                 // while the key for the current facing is held.
                 if (this.facing == 0 && this.game.keyRight) {
                     if (this.frameIndex < 4) {
-                        this.game.moveCameraUp(this.attackStep);
+                        this.game.moveCameraUp(this.jumpStep);
                     } else if (this.frameIndex != 4 && this.frameIndex != 5) {
                         // Above homeY the character itself moves down. At or below it the camera
                         // moves instead, so the character stays at its rest height.
                         if (this.posY < this.homeY) {
-                            this.moveDown(this.attackStep);
+                            this.moveDown(this.jumpStep);
                         } else {
-                            this.game.moveCameraDown(this.attackStep);
+                            this.game.moveCameraDown(this.jumpStep);
                         }
                     }
                     this.game.moveCameraRight(this.pushStep);
                 } else if (this.facing == 1 && this.game.keyLeft) {
                     if (this.frameIndex < 4) {
-                        this.game.moveCameraUp(this.attackStep);
+                        this.game.moveCameraUp(this.jumpStep);
                     } else if (this.frameIndex != 4 && this.frameIndex != 5) {
                         if (this.posY < this.homeY) {
-                            this.moveDown(this.attackStep);
+                            this.moveDown(this.jumpStep);
                         } else {
-                            this.game.moveCameraDown(this.attackStep);
+                            this.game.moveCameraDown(this.jumpStep);
                         }
                     }
                     this.game.moveCameraLeft(this.pushStep);
                 } else {
                     if (this.frameIndex < 4) {
-                        this.game.moveCameraUp(this.attackStep);
+                        this.game.moveCameraUp(this.jumpStep);
                     } else if (this.frameIndex != 4 && this.frameIndex != 5) {
                         if (this.posY < this.homeY) {
-                            this.moveDown(this.attackStep);
+                            this.moveDown(this.jumpStep);
                         } else {
-                            this.game.moveCameraDown(this.attackStep);
+                            this.game.moveCameraDown(this.jumpStep);
                         }
                     }
                 }
@@ -1596,9 +1596,9 @@ public class PlayerCharacter {
             // Vertical movement in this combo is done only through the camera: up on frames 1-2
             // and down on 6-7, which balance out.
             if (this.frameIndex == 1 || this.frameIndex == 2) {
-                this.game.moveCameraUp(this.attackStep);
+                this.game.moveCameraUp(this.jumpStep);
             } else if (this.frameIndex == 6 || this.frameIndex == 7) {
-                this.game.moveCameraDown(this.attackStep);
+                this.game.moveCameraDown(this.jumpStep);
             }
             ++this.frameIndex;
             if (this.frameIndex == 1) {
@@ -1642,7 +1642,7 @@ public class PlayerCharacter {
                         this.frameIndex = 0;
                         this.state = 0;
                     }
-                    if (this.posX > this.worldHeight - this.homeX) {
+                    if (this.posX > this.screenWidth - this.homeX) {
                         this.moveLeft(this.moveStep);
                     } else {
                         this.game.moveCameraLeft(this.moveStep);
@@ -1666,7 +1666,7 @@ public class PlayerCharacter {
                         this.frameIndex = 0;
                         this.state = 0;
                     }
-                    if (this.posX > this.worldHeight - this.homeX) {
+                    if (this.posX > this.screenWidth - this.homeX) {
                         this.moveLeft(this.moveStep);
                     } else {
                         this.game.moveCameraLeft(this.moveStep);
@@ -1686,7 +1686,7 @@ public class PlayerCharacter {
             // frameIndex 1 means landed. Until then the character drops 35 pixels per tick and
             // checks its row and the row above for the target tile.
             if (this.frameIndex != 1) {
-                this.game.moveCameraDown(this.attackStep);
+                this.game.moveCameraDown(this.jumpStep);
                 int row = (this.game.cameraY + this.posY) / this.tileSize;
                 int col = (this.game.cameraX + this.posX) / this.tileSize;
                 int tileHere = this.game.map.getCollision(row, col);
@@ -1858,9 +1858,9 @@ public class PlayerCharacter {
             return;
         case 9:
             if (this.facing == 0) {
-                // In state 9, pose must be set: state 0 clears it to null and nothing here sets
+                // In state 9, chain must be set: state 0 clears it to null and nothing here sets
                 // it.
-                this.pose.decrementPhase();
+                this.chain.decrementPhase();
             } else {
                 this.facing = 0;
                 this.speedTimer = 12;
@@ -1887,7 +1887,7 @@ public class PlayerCharacter {
                 this.frameIndex = 0;
                 this.state = 1;
                 if (this.game.onGroundTile()) {
-                    if (this.posX > this.worldHeight - this.homeX) {
+                    if (this.posX > this.screenWidth - this.homeX) {
                         this.moveLeft(this.moveStep);
                     } else {
                         this.game.moveCameraLeft(this.moveStep);
@@ -1903,7 +1903,7 @@ public class PlayerCharacter {
             return;
         case 9:
             if (this.facing == 1) {
-                this.pose.decrementPhase();
+                this.chain.decrementPhase();
             } else {
                 this.facing = 1;
                 this.speedTimer = 12;
@@ -1921,7 +1921,7 @@ public class PlayerCharacter {
     // ===================================================
     // Начать прыжок
     // ===================================================
-    public void startDash() {
+    public void startJump() {
         switch (this.state) {
         case 0:
             if (this.phase == 0) {
@@ -1932,7 +1932,7 @@ public class PlayerCharacter {
         case 9:
             if (this.phase == 0) {
                 // The jump from state 9 enters at frame 3, which skips most of the rise.
-                this.pose.state = 2;
+                this.chain.state = 2;
                 this.state = 10;
                 this.frameIndex = 3;
             }
@@ -1972,10 +1972,10 @@ public class PlayerCharacter {
     // Движение: вниз, вправо, влево, вверх
     // ===================================================
     public void moveDown(int amount) {
-        // The lower bound is worldWidth - minX, which is worldWidth + 40. Reaching it kills the
+        // The lower bound is screenHeight - minX, which is screenHeight + 40. Reaching it kills the
         // character and pauses the game.
-        if (this.posY >= this.worldWidth - this.minX) {
-            this.posY = this.worldWidth - this.minX;
+        if (this.posY >= this.screenHeight - this.minX) {
+            this.posY = this.screenHeight - this.minX;
             this.game.paused = true;
             this.frameIndex = 0;
             this.state = 6;
@@ -1987,8 +1987,8 @@ public class PlayerCharacter {
     public void moveRight(int amount) {
         // The limit is checked before the move, so one call can end up to amount-1 past it. The
         // next call clamps it.
-        if (this.posX >= this.worldHeight - this.edgeMargin) {
-            this.posX = this.worldHeight - this.edgeMargin;
+        if (this.posX >= this.screenWidth - this.edgeMargin) {
+            this.posX = this.screenWidth - this.edgeMargin;
         } else {
             this.posX += amount;
         }

@@ -99,9 +99,9 @@ public class Spider extends Enemy {
         // Compares centre distances against half the summed sizes, an axis-aligned box overlap
         // test in world coordinates.
         int dx = Math.abs(this.player.posX + this.game.cameraX - this.posX);
-        int dy = Math.abs(this.player.posY + this.game.cameraY - this.player.runStep / 2 - this.posY);
-        if (dx <= (this.offsetX + this.player.stepHeight) / 2
-                && dy <= (this.offsetY + this.player.runStep) / 2) {
+        int dy = Math.abs(this.player.posY + this.game.cameraY - this.player.bodyHeight / 2 - this.posY);
+        if (dx <= (this.offsetX + this.player.bodyWidth) / 2
+                && dy <= (this.offsetY + this.player.bodyHeight) / 2) {
             this.player.hurt(this.effect, this.attackType);
         }
     }

@@ -134,7 +134,7 @@ public class GameTest {
     void inReach(Enemy e) {
         if (e.type == 2 || e.type == 3) {
             e.posX = worldX();
-            e.posY = game.player.posY + game.cameraY - game.player.runStep / 2;
+            e.posY = game.player.posY + game.cameraY - game.player.bodyHeight / 2;
         } else {
             e.posX = worldX() + 30;
         }
@@ -209,7 +209,7 @@ public class GameTest {
         runTo(vine.baseX - 10);
         game.keyPressed(Phone.UP);
         game.keyReleased(Phone.UP);
-        Phone.waitFor("the grab", () -> p.state == 9 && vine.state == 1 && p.pose == vine);
+        Phone.waitFor("the grab", () -> p.state == 9 && vine.state == 1 && p.chain == vine);
         int x = worldX();
         Phone.waitFor("the swing to carry the player", () -> worldX() != x && p.state == 9);
         assertState(Phone.UP, 10);

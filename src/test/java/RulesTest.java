@@ -83,7 +83,7 @@ public class RulesTest {
     public void jumpsLandOnTheWalkRowFallsOnTheRowTheyReachAndGapsTurnAJumpIntoAFall() {
         PlayerCharacter p = frozenIn(1, 1);
         int ground = worldY(p);
-        p.startDash();
+        p.startJump();
         step(p, 11);
         assertEquals(0, p.state);
         assertEquals(13, p.tileX);
@@ -93,7 +93,7 @@ public class RulesTest {
             game.map.setCollision(13, col, 0);
         }
         game.map.setCollision(15, p.tileY, 3);
-        p.startDash();
+        p.startJump();
         step(p, 9);
         assertEquals(14, p.state);
         step(p, 6);
@@ -119,7 +119,7 @@ public class RulesTest {
         // Below the screen's lower bound a fall kills too.
         game.paused = false;
         p.state = 0;
-        p.posY = p.worldWidth - p.minX;
+        p.posY = p.screenHeight - p.minX;
         p.moveDown(35);
         assertEquals(6, p.state);
         assertTrue(game.paused);
