@@ -6,17 +6,17 @@ import javax.microedition.lcdui.Image;
 public class PlayerCharacter {
 
     /**
-     * Every image field is used only as a source for clipped blits; which table each one is cut
-     * with is set in the draw methods, not by the field name.
+     * Every image field is used only as a source for clipped blits: armImage is cut with bodyRects,
+     * and each other image with the rects of its own name.
      */
     Image spriteSheet;
     Image armImage;             // p1.png
-    Image bodyImage;            // p2.png
+    Image weaponImage;          // p2.png
     Image legImage;             // p3.png
     Image faceImage;            // p4.png
-    Image handImage;            // p5.png
-    Image footImage;            // p6.png
-    Image weaponImage;          // p7.png
+    Image footImage;            // p5.png
+    Image handImage;            // p6.png
+    Image headImage;            // p7.png
 
     int screenWidth;
     int screenHeight;
@@ -188,7 +188,7 @@ public class PlayerCharacter {
     // ===================================================
     // Комбинированные кадры оружия
     // ===================================================
-    public static final int[][][] handLayers = {
+    public static final int[][][] weaponLayers = {
         {{2,-24,-42}},
         {{3,-20,-33}},
         {{6,-20,-33}},
@@ -199,7 +199,7 @@ public class PlayerCharacter {
     };
 
     // Индексы комбо-анимации
-    public static final int[][] comboIndex = {{7,7,7,7,1,2,3,4,5,6}};
+    public static final int[][] weaponIndex = {{7,7,7,7,1,2,3,4,5,6}};
 
     // ===================================================
     // Rect-регионы для ног
@@ -209,7 +209,7 @@ public class PlayerCharacter {
     };
 
     /**
-     * Cut from legImage for the state 8 overlay; effectIndex picks one of the three sets for each
+     * Cut from legImage for the state 8 overlay; legIndex picks one of the three sets for each
      * of its six steps.
      */
     public static final int[][][] legLayers = {
@@ -221,7 +221,7 @@ public class PlayerCharacter {
     /**
      * Six entries to cover steps 0..5, which are frames 8..13 of state 8.
      */
-    public static final int[][] effectIndex = {{1,2,3,1,2,3}};
+    public static final int[][] legIndex = {{1,2,3,1,2,3}};
 
     // ===================================================
     // Анимация лица
@@ -255,8 +255,7 @@ public class PlayerCharacter {
     };
 
     /**
-     * Cut from handImage using footRects for the state 11 overlay. Ids 3 and 4 are listed in
-     * swapped order.
+     * Cut from footImage for the state 11 overlay. Ids 3 and 4 are listed in swapped order.
      */
     public static final int[][][] footLayers = {
         {{1,0,-111}}, {{2,0,-125}}, {{4,0,-125}}, {{3,0,-125}},
@@ -275,16 +274,16 @@ public class PlayerCharacter {
     };
 
     /**
-     * Cut from footImage using handRects for the state 13 overlay.
+     * Cut from handImage for the state 13 overlay.
      */
-    public static final int[][][] grabLayers = {
+    public static final int[][][] handLayers = {
         {{1,-20,7}}, {{2,-22,7}}, {{3,-16,11}}, {{4,-22,11}},
     };
 
     /**
      * Six entries to cover frames 1..6 of state 13.
      */
-    public static final int[][] grabIndex = {{1,2,3,4,1,2}};
+    public static final int[][] handIndex = {{1,2,3,4,1,2}};
 
     // ===================================================
     // Голова
@@ -295,7 +294,7 @@ public class PlayerCharacter {
     };
 
     /**
-     * Cut from weaponImage using headRects for the state 16 overlay. Each set has two parts.
+     * Cut from headImage for the state 16 overlay. Each set has two parts.
      */
     public static final int[][][] headLayers = {
         {{1,0,-33},{2,-32,-34}},
@@ -331,12 +330,12 @@ public class PlayerCharacter {
         this.groundY = 27;
 
         this.armImage = this.game.loadImage("/p1.png");
-        this.bodyImage = this.game.loadImage("/p2.png");
+        this.weaponImage = this.game.loadImage("/p2.png");
         this.legImage = this.game.loadImage("/p3.png");
         this.faceImage = this.game.loadImage("/p4.png");
-        this.handImage = this.game.loadImage("/p5.png");
-        this.footImage = this.game.loadImage("/p6.png");
-        this.weaponImage = this.game.loadImage("/p7.png");
+        this.footImage = this.game.loadImage("/p5.png");
+        this.handImage = this.game.loadImage("/p6.png");
+        this.headImage = this.game.loadImage("/p7.png");
     }
 
     // ===================================================
@@ -630,7 +629,7 @@ public class PlayerCharacter {
             }
         case 7:
             // The overlay covers frames 8..17, which gives steps 0..9 and matches the length of
-            // comboIndex.
+            // weaponIndex.
             if (this.frameIndex >= 8 && this.frameIndex <= 17) {
                 int step = this.frameIndex - 8;
                 int startLift = 90;
@@ -649,8 +648,8 @@ public class PlayerCharacter {
                 if (step == 7) {
                     this.game.flashTimer = 0;
                 }
-                int layerSetId = comboIndex[0][step];
-                int[][] layerSet = this.handLayers[layerSetId - 1];
+                int layerSetId = weaponIndex[0][step];
+                int[][] layerSet = this.weaponLayers[layerSetId - 1];
                 for (int n = 0; n < layerSet.length; ++n) {
                     int partId = layerSet[n][0];
                     int[] rect = this.weaponRects[partId - 1];
@@ -659,7 +658,7 @@ public class PlayerCharacter {
                     // mirrored, so this overlay looks the same in both directions.
                     g.setClip(x + layerSet[n][1] - 20,
                                  y + layerSet[n][2] - 80 - lift, rect[2], rect[3]);
-                    g.drawImage(this.bodyImage, x + layerSet[n][1] - rect[0] - 20,
+                    g.drawImage(this.weaponImage, x + layerSet[n][1] - rect[0] - 20,
                                    y + layerSet[n][2] - 80 - lift - rect[1], 0);
                 }
                 return;
@@ -675,7 +674,7 @@ public class PlayerCharacter {
                 if (step == 5) {
                     this.game.flashTimer = 0;
                 }
-                int layerSetId = this.effectIndex[0][step];
+                int layerSetId = this.legIndex[0][step];
                 int[][] layerSet = this.legLayers[layerSetId - 1];
                 for (int n = 0; n < layerSet.length; ++n) {
                     int partId = layerSet[n][0];
@@ -701,7 +700,7 @@ public class PlayerCharacter {
                     int[] rect = this.footRects[partId - 1];
                     g.setClip(x + layerSet[n][1] - 20 - shift,
                                  y + layerSet[n][2] - 50, rect[2], rect[3]);
-                    g.drawRegion(this.handImage, rect[0], rect[1], rect[2], rect[3],
+                    g.drawRegion(this.footImage, rect[0], rect[1], rect[2], rect[3],
                                     2, x + layerSet[n][1] - 20 - shift,
                                     y + layerSet[n][2] - 50, 0);
                 }
@@ -739,14 +738,14 @@ public class PlayerCharacter {
                 // A fixed 60 pixels behind when facing left. The right side uses +30, because the
                 // mirrored part width differs.
                 int shift = 60;
-                int layerSetId = this.grabIndex[0][step];
-                int[][] layerSet = this.grabLayers[layerSetId - 1];
+                int layerSetId = this.handIndex[0][step];
+                int[][] layerSet = this.handLayers[layerSetId - 1];
                 for (int n = 0; n < layerSet.length; ++n) {
                     int partId = layerSet[n][0];
                     int[] rect = this.handRects[partId - 1];
                     g.setClip(x + layerSet[n][1] - shift, y + layerSet[n][2] - 50,
                                  rect[2], rect[3]);
-                    g.drawRegion(this.footImage, rect[0], rect[1], rect[2], rect[3], 2,
+                    g.drawRegion(this.handImage, rect[0], rect[1], rect[2], rect[3], 2,
                                     x + layerSet[n][1] - shift, y + layerSet[n][2] - 50, 0);
                 }
                 return;
@@ -762,7 +761,7 @@ public class PlayerCharacter {
                     int[] rect = this.headRects[partId - 1];
                     g.setClip(x + layerSet[n][1] + 5, y + layerSet[n][2] - this.offsetY,
                                  rect[2], rect[3]);
-                    g.drawImage(this.weaponImage, x + layerSet[n][1] - rect[0] + 5,
+                    g.drawImage(this.headImage, x + layerSet[n][1] - rect[0] + 5,
                                    y + layerSet[n][2] - this.offsetY - rect[1], 0);
                 }
                 return;
@@ -963,14 +962,14 @@ public class PlayerCharacter {
                 if (step == 7) {
                     this.game.flashTimer = 0;
                 }
-                int layerSetId = comboIndex[0][step];
-                int[][] layerSet = this.handLayers[layerSetId - 1];
+                int layerSetId = weaponIndex[0][step];
+                int[][] layerSet = this.weaponLayers[layerSetId - 1];
                 for (int n = 0; n < layerSet.length; ++n) {
                     int partId = layerSet[n][0];
                     int[] rect = this.weaponRects[partId - 1];
                     g.setClip(x + layerSet[n][1] - 20,
                                  y + layerSet[n][2] - 80 - lift, rect[2], rect[3]);
-                    g.drawImage(this.bodyImage, x + layerSet[n][1] - rect[0] - 20,
+                    g.drawImage(this.weaponImage, x + layerSet[n][1] - rect[0] - 20,
                                    y + layerSet[n][2] - 80 - lift - rect[1], 0);
                 }
                 return;
@@ -985,7 +984,7 @@ public class PlayerCharacter {
                 if (step == 5) {
                     this.game.flashTimer = 0;
                 }
-                int layerSetId = this.effectIndex[0][step];
+                int layerSetId = this.legIndex[0][step];
                 int[][] layerSet = this.legLayers[layerSetId - 1];
                 for (int n = 0; n < layerSet.length; ++n) {
                     int partId = layerSet[n][0];
@@ -1009,7 +1008,7 @@ public class PlayerCharacter {
                     int[] rect = this.footRects[partId - 1];
                     g.setClip(x + layerSet[n][1] - 20 + shift,
                                  y + layerSet[n][2] - 50, rect[2], rect[3]);
-                    g.drawImage(this.handImage, x + layerSet[n][1] - rect[0] - 20 + shift,
+                    g.drawImage(this.footImage, x + layerSet[n][1] - rect[0] - 20 + shift,
                                    y + layerSet[n][2] - 50 - rect[1], 0);
                 }
                 return;
@@ -1042,14 +1041,14 @@ public class PlayerCharacter {
             if (this.frameIndex >= 1 && this.frameIndex <= 6) {
                 int step = this.frameIndex - 1;
                 int shift = 30;
-                int layerSetId = this.grabIndex[0][step];
-                int[][] layerSet = this.grabLayers[layerSetId - 1];
+                int layerSetId = this.handIndex[0][step];
+                int[][] layerSet = this.handLayers[layerSetId - 1];
                 for (int n = 0; n < layerSet.length; ++n) {
                     int partId = layerSet[n][0];
                     int[] rect = this.handRects[partId - 1];
                     g.setClip(x + layerSet[n][1] + shift, y + layerSet[n][2] - 50,
                                  rect[2], rect[3]);
-                    g.drawImage(this.footImage, x + layerSet[n][1] - rect[0] + shift,
+                    g.drawImage(this.handImage, x + layerSet[n][1] - rect[0] + shift,
                                    y + layerSet[n][2] - 50 - rect[1], 0);
                 }
                 return;
@@ -1064,7 +1063,7 @@ public class PlayerCharacter {
                     int[] rect = this.headRects[partId - 1];
                     g.setClip(x + layerSet[n][1] + 5, y + layerSet[n][2] - this.offsetY,
                                  rect[2], rect[3]);
-                    g.drawImage(this.weaponImage, x + layerSet[n][1] - rect[0] + 5,
+                    g.drawImage(this.headImage, x + layerSet[n][1] - rect[0] + 5,
                                    y + layerSet[n][2] - this.offsetY - rect[1], 0);
                 }
                 return;
