@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 // Класс игрового персонажа: движение, прыжки, удары, бег
 
@@ -343,8 +344,7 @@ public class PlayerCharacter {
     // ===================================================
     public void reset(int newTileX, int newTileY) {
         this.facing = 0;
-        // The same value as maxHealth, so a reset brings health back to full.
-        this.health = 52;
+        this.health = this.maxHealth;
         this.frameIndex = 0;
         this.state = 0;
         this.tileX = newTileX;
@@ -399,9 +399,9 @@ public class PlayerCharacter {
             // example, with x=100, dx=0 and w=36, the part spans 80..115.
             g.setClip(x - layers[layer][1] + this.offsetX - rect[2] + 1,
                          y + layers[layer][2] - this.offsetY, rect[2], rect[3]);
-            // Transform 2 mirrors the region horizontally, so one sheet serves both directions.
+            // Mirroring the region lets one sheet serve both directions.
             // The clip is set to the same rectangle so nothing beyond the part is drawn.
-            g.drawRegion(this.spriteSheet, rect[0], rect[1], rect[2], rect[3], 2,
+            g.drawRegion(this.spriteSheet, rect[0], rect[1], rect[2], rect[3], Sprite.TRANS_MIRROR,
                             x - layers[layer][1] + this.offsetX - rect[2] + 1,
                             y + layers[layer][2] - this.offsetY, 0);
         }
@@ -422,7 +422,7 @@ public class PlayerCharacter {
                                  this.bodyRects[0][2], this.bodyRects[0][3]);
                     g.drawRegion(this.armImage, this.bodyRects[0][0],
                                     this.bodyRects[0][1], this.bodyRects[0][2],
-                                    this.bodyRects[0][3], 2,
+                                    this.bodyRects[0][3], Sprite.TRANS_MIRROR,
                                     x + 9 - this.bodyRects[0][2], y - 22, 0);
                     return;
                 }
@@ -431,7 +431,7 @@ public class PlayerCharacter {
                                  this.bodyRects[10][2], this.bodyRects[10][3]);
                     g.drawRegion(this.armImage, this.bodyRects[10][0],
                                     this.bodyRects[10][1], this.bodyRects[10][2],
-                                    this.bodyRects[10][3], 2,
+                                    this.bodyRects[10][3], Sprite.TRANS_MIRROR,
                                     x - this.bodyRects[10][2], y - 35, 0);
                     return;
                 }
@@ -442,7 +442,7 @@ public class PlayerCharacter {
                                  this.bodyRects[1][2], this.bodyRects[1][3]);
                     g.drawRegion(this.armImage, this.bodyRects[1][0],
                                     this.bodyRects[1][1], this.bodyRects[1][2],
-                                    this.bodyRects[1][3], 2,
+                                    this.bodyRects[1][3], Sprite.TRANS_MIRROR,
                                     x + 9 - this.bodyRects[1][2], y - 22, 0);
                     return;
                 }
@@ -451,7 +451,7 @@ public class PlayerCharacter {
                                  this.bodyRects[11][2], this.bodyRects[11][3]);
                     g.drawRegion(this.armImage, this.bodyRects[11][0],
                                     this.bodyRects[11][1], this.bodyRects[11][2],
-                                    this.bodyRects[11][3], 2,
+                                    this.bodyRects[11][3], Sprite.TRANS_MIRROR,
                                     x - this.bodyRects[11][2], y - 35, 0);
                     return;
                 }
@@ -462,7 +462,7 @@ public class PlayerCharacter {
                                  this.bodyRects[4][2], this.bodyRects[4][3]);
                     g.drawRegion(this.armImage, this.bodyRects[4][0],
                                     this.bodyRects[4][1], this.bodyRects[4][2],
-                                    this.bodyRects[4][3], 2,
+                                    this.bodyRects[4][3], Sprite.TRANS_MIRROR,
                                     x + 9 - this.bodyRects[4][2], y - 22, 0);
                     return;
                 }
@@ -471,7 +471,7 @@ public class PlayerCharacter {
                                  this.bodyRects[14][2], this.bodyRects[14][3]);
                     g.drawRegion(this.armImage, this.bodyRects[14][0],
                                     this.bodyRects[14][1], this.bodyRects[14][2],
-                                    this.bodyRects[14][3], 2,
+                                    this.bodyRects[14][3], Sprite.TRANS_MIRROR,
                                     x - this.bodyRects[14][2], y - 35, 0);
                     return;
                 }
@@ -482,7 +482,7 @@ public class PlayerCharacter {
                                  this.bodyRects[3][2], this.bodyRects[3][3]);
                     g.drawRegion(this.armImage, this.bodyRects[3][0],
                                     this.bodyRects[3][1], this.bodyRects[3][2],
-                                    this.bodyRects[3][3], 2,
+                                    this.bodyRects[3][3], Sprite.TRANS_MIRROR,
                                     x + 9 - this.bodyRects[3][2], y - 22, 0);
                     return;
                 }
@@ -491,7 +491,7 @@ public class PlayerCharacter {
                                  this.bodyRects[13][2], this.bodyRects[13][3]);
                     g.drawRegion(this.armImage, this.bodyRects[13][0],
                                     this.bodyRects[13][1], this.bodyRects[13][2],
-                                    this.bodyRects[13][3], 2,
+                                    this.bodyRects[13][3], Sprite.TRANS_MIRROR,
                                     x - this.bodyRects[13][2], y - 35, 0);
                     return;
                 }
@@ -502,7 +502,7 @@ public class PlayerCharacter {
                                  this.bodyRects[2][2], this.bodyRects[2][3]);
                     g.drawRegion(this.armImage, this.bodyRects[2][0],
                                     this.bodyRects[2][1], this.bodyRects[2][2],
-                                    this.bodyRects[2][3], 2,
+                                    this.bodyRects[2][3], Sprite.TRANS_MIRROR,
                                     x + 9 - this.bodyRects[2][2], y - 22, 0);
                     return;
                 }
@@ -511,7 +511,7 @@ public class PlayerCharacter {
                                  this.bodyRects[12][2], this.bodyRects[12][3]);
                     g.drawRegion(this.armImage, this.bodyRects[12][0],
                                     this.bodyRects[12][1], this.bodyRects[12][2],
-                                    this.bodyRects[12][3], 2,
+                                    this.bodyRects[12][3], Sprite.TRANS_MIRROR,
                                     x - this.bodyRects[12][2], y - 35, 0);
                     return;
                 }
@@ -530,7 +530,7 @@ public class PlayerCharacter {
                                  this.bodyRects[15][2], this.bodyRects[15][3]);
                     g.drawRegion(this.armImage, this.bodyRects[15][0],
                                     this.bodyRects[15][1], this.bodyRects[15][2],
-                                    this.bodyRects[15][3], 2,
+                                    this.bodyRects[15][3], Sprite.TRANS_MIRROR,
                                     x - this.bodyRects[15][2], y - 60, 0);
                     return;
                 }
@@ -539,7 +539,7 @@ public class PlayerCharacter {
                                  this.bodyRects[5][2], this.bodyRects[5][3]);
                     g.drawRegion(this.armImage, this.bodyRects[5][0],
                                     this.bodyRects[5][1], this.bodyRects[5][2],
-                                    this.bodyRects[5][3], 2,
+                                    this.bodyRects[5][3], Sprite.TRANS_MIRROR,
                                     x - 30 - this.bodyRects[5][2], y - 58, 0);
                     return;
                 }
@@ -550,7 +550,7 @@ public class PlayerCharacter {
                                  this.bodyRects[16][2], this.bodyRects[16][3]);
                     g.drawRegion(this.armImage, this.bodyRects[16][0],
                                     this.bodyRects[16][1], this.bodyRects[16][2],
-                                    this.bodyRects[16][3], 2,
+                                    this.bodyRects[16][3], Sprite.TRANS_MIRROR,
                                     x - this.bodyRects[16][2], y - 60, 0);
                     return;
                 }
@@ -559,8 +559,8 @@ public class PlayerCharacter {
                                  this.bodyRects[6][2], this.bodyRects[6][3]);
                     g.drawRegion(this.armImage, this.bodyRects[6][0],
                                     this.bodyRects[6][1], this.bodyRects[6][2],
-                                    this.bodyRects[6][3], 2,
-                                    x - 30 - this.bodyRects[5][2], y - 58, 0);
+                                    this.bodyRects[6][3], Sprite.TRANS_MIRROR,
+                                    x - 30 - this.bodyRects[6][2], y - 58, 0);
                     return;
                 }
                 return;
@@ -570,7 +570,7 @@ public class PlayerCharacter {
                                  this.bodyRects[19][2], this.bodyRects[19][3]);
                     g.drawRegion(this.armImage, this.bodyRects[19][0],
                                     this.bodyRects[19][1], this.bodyRects[19][2],
-                                    this.bodyRects[19][3], 2,
+                                    this.bodyRects[19][3], Sprite.TRANS_MIRROR,
                                     x - this.bodyRects[19][2], y - 60, 0);
                     return;
                 }
@@ -579,7 +579,7 @@ public class PlayerCharacter {
                                  this.bodyRects[9][2], this.bodyRects[9][3]);
                     g.drawRegion(this.armImage, this.bodyRects[9][0],
                                     this.bodyRects[9][1], this.bodyRects[9][2],
-                                    this.bodyRects[9][3], 2,
+                                    this.bodyRects[9][3], Sprite.TRANS_MIRROR,
                                     x - 30 - this.bodyRects[9][2], y - 58, 0);
                     return;
                 }
@@ -590,7 +590,7 @@ public class PlayerCharacter {
                                  this.bodyRects[18][2], this.bodyRects[18][3]);
                     g.drawRegion(this.armImage, this.bodyRects[18][0],
                                     this.bodyRects[18][1], this.bodyRects[18][2],
-                                    this.bodyRects[18][3], 2,
+                                    this.bodyRects[18][3], Sprite.TRANS_MIRROR,
                                     x - this.bodyRects[18][2], y - 60, 0);
                     return;
                 }
@@ -599,7 +599,7 @@ public class PlayerCharacter {
                                  this.bodyRects[8][2], this.bodyRects[8][3]);
                     g.drawRegion(this.armImage, this.bodyRects[8][0],
                                     this.bodyRects[8][1], this.bodyRects[8][2],
-                                    this.bodyRects[8][3], 2,
+                                    this.bodyRects[8][3], Sprite.TRANS_MIRROR,
                                     x - 30 - this.bodyRects[8][2], y - 58, 0);
                     return;
                 }
@@ -610,7 +610,7 @@ public class PlayerCharacter {
                                  this.bodyRects[17][2], this.bodyRects[17][3]);
                     g.drawRegion(this.armImage, this.bodyRects[17][0],
                                     this.bodyRects[17][1], this.bodyRects[17][2],
-                                    this.bodyRects[17][3], 2,
+                                    this.bodyRects[17][3], Sprite.TRANS_MIRROR,
                                     x - this.bodyRects[17][2], y - 60, 0);
                     return;
                 }
@@ -619,7 +619,7 @@ public class PlayerCharacter {
                                  this.bodyRects[7][2], this.bodyRects[7][3]);
                     g.drawRegion(this.armImage, this.bodyRects[7][0],
                                     this.bodyRects[7][1], this.bodyRects[7][2],
-                                    this.bodyRects[7][3], 2,
+                                    this.bodyRects[7][3], Sprite.TRANS_MIRROR,
                                     x - 30 - this.bodyRects[7][2], y - 58, 0);
                     return;
                 }
@@ -701,7 +701,7 @@ public class PlayerCharacter {
                     g.setClip(x + layerSet[n][1] - 20 - shift,
                                  y + layerSet[n][2] - 50, rect[2], rect[3]);
                     g.drawRegion(this.footImage, rect[0], rect[1], rect[2], rect[3],
-                                    2, x + layerSet[n][1] - 20 - shift,
+                                    Sprite.TRANS_MIRROR, x + layerSet[n][1] - 20 - shift,
                                     y + layerSet[n][2] - 50, 0);
                 }
                 return;
@@ -745,7 +745,7 @@ public class PlayerCharacter {
                     int[] rect = this.handRects[partId - 1];
                     g.setClip(x + layerSet[n][1] - shift, y + layerSet[n][2] - 50,
                                  rect[2], rect[3]);
-                    g.drawRegion(this.handImage, rect[0], rect[1], rect[2], rect[3], 2,
+                    g.drawRegion(this.handImage, rect[0], rect[1], rect[2], rect[3], Sprite.TRANS_MIRROR,
                                     x + layerSet[n][1] - shift, y + layerSet[n][2] - 50, 0);
                 }
                 return;
