@@ -132,23 +132,23 @@ public class HaiDaoGameCanvas extends Canvas implements Runnable {
         case -7: keyRightSoft = true; break;
         case -6: keyLeftSoft = true; break;
         case -1:
-        case 50: keyUp = true; if (canControl()) player.startJump(); break;
+        case KEY_NUM2: keyUp = true; if (canControl()) player.startJump(); break;
         case -5:
-        case 53: keyFire = true; if (canControl()) player.startAction(); break;
-        case 42: keyStar = true; break;
-        case 35: keyHash = true; break;
+        case KEY_NUM5: keyFire = true; if (canControl()) player.startAction(); break;
+        case KEY_STAR: keyStar = true; break;
+        case KEY_POUND: keyHash = true; break;
         case -4:
-        case 54: keyRight = true; if (canControl()) player.faceRight(); break;
+        case KEY_NUM6: keyRight = true; if (canControl()) player.faceRight(); break;
         case -2:
-        case 56: keyDown = true; if (canControl()) player.startFall(); break;
+        case KEY_NUM8: keyDown = true; if (canControl()) player.startFall(); break;
         case -3:
-        case 52: keyLeft = true; if (canControl()) player.faceLeft(); break;
+        case KEY_NUM4: keyLeft = true; if (canControl()) player.faceLeft(); break;
         default: break;
         }
         // The digit state is recorded for every key from 0 to 9, even those with no case above, so
         // holding 3 triggers the combo on each later key press too.
-        if (code >= 48 && code <= 57) {
-            digitsHeld[code - 48] = true;
+        if (code >= KEY_NUM0 && code <= KEY_NUM9) {
+            digitsHeld[code - KEY_NUM0] = true;
         }
         if (digitsHeld[3] && canControl()) {
             player.triggerCombo();
@@ -166,21 +166,21 @@ public class HaiDaoGameCanvas extends Canvas implements Runnable {
         case -7: keyRightSoft = false; break;
         case -6: keyLeftSoft = false; break;
         case -1:
-        case 50: keyUp = false; releaseActions(); break;
+        case KEY_NUM2: keyUp = false; releaseActions(); break;
         case -5:
-        case 53: keyFire = false; break;
-        case 42: keyStar = false; break;
-        case 35: keyHash = false; break;
+        case KEY_NUM5: keyFire = false; break;
+        case KEY_STAR: keyStar = false; break;
+        case KEY_POUND: keyHash = false; break;
         case -4:
-        case 54: keyRight = false; releaseActions(); break;
+        case KEY_NUM6: keyRight = false; releaseActions(); break;
         case -2:
-        case 56: keyDown = false; releaseActions(); break;
+        case KEY_NUM8: keyDown = false; releaseActions(); break;
         case -3:
-        case 52: keyLeft = false; releaseActions(); break;
+        case KEY_NUM4: keyLeft = false; releaseActions(); break;
         default: break;
         }
-        if (code >= 48 && code <= 57) {
-            digitsHeld[code - 48] = false;
+        if (code >= KEY_NUM0 && code <= KEY_NUM9) {
+            digitsHeld[code - KEY_NUM0] = false;
         }
     }
 
@@ -250,7 +250,7 @@ public class HaiDaoGameCanvas extends Canvas implements Runnable {
                 g.setClip(0, 0, screenWidth, screenHeight);
                 g.fillRect(0, 0, screenWidth, screenHeight);
                 g.setColor(16776960);
-                g.drawString("Loading...", screenWidth >> 1, screenHeight >> 1, 17);
+                g.drawString("Loading...", screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.TOP);
                 return;
             }
             default: {
@@ -263,8 +263,8 @@ public class HaiDaoGameCanvas extends Canvas implements Runnable {
             g.setClip(0, 0, screenWidth, screenHeight);
             g.fillRect(0, 0, screenWidth, screenHeight);
             g.setColor(16776960);
-            g.drawString(new StringBuffer().append("The").append(stage).append("Stage").toString(), screenWidth >> 1, (screenHeight >> 1) - 30, 17);
-            g.drawString("Loading...", screenWidth >> 1, screenHeight >> 1, 17);
+            g.drawString("The" + stage + "Stage", screenWidth >> 1, (screenHeight >> 1) - 30, Graphics.HCENTER | Graphics.TOP);
+            g.drawString("Loading...", screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.TOP);
             return;
         }
         case 3: {
@@ -396,13 +396,13 @@ public class HaiDaoGameCanvas extends Canvas implements Runnable {
                 g.setColor(0);
                 g.fillRect(0, screenHeight - 28 + 1, screenWidth, 30);
                 g.setColor(16777215);
-                g.drawString("Continue Game", 2, screenHeight - 2, 36);
-                g.drawString("Exit Game", screenWidth - 2, screenHeight - 2, 40);
+                g.drawString("Continue Game", 2, screenHeight - 2, Graphics.LEFT | Graphics.BOTTOM);
+                g.drawString("Exit Game", screenWidth - 2, screenHeight - 2, Graphics.RIGHT | Graphics.BOTTOM);
                 g.setColor(16776960);
                 if (won) {
-                    g.drawString("win", screenWidth >> 1, screenHeight - 25, 17);
+                    g.drawString("win", screenWidth >> 1, screenHeight - 25, Graphics.HCENTER | Graphics.TOP);
                 } else {
-                    g.drawString("lost", screenWidth >> 1, screenHeight - 25, 17);
+                    g.drawString("lost", screenWidth >> 1, screenHeight - 25, Graphics.HCENTER | Graphics.TOP);
                 }
             }
             if (inMenu) {
@@ -416,10 +416,10 @@ public class HaiDaoGameCanvas extends Canvas implements Runnable {
                     g.setColor(9113344);
                     g.fillRect((screenWidth - boxWidth) / 2, (screenHeight - boxHeight) / 2, boxWidth, boxHeight);
                     g.setColor(16776960);
-                    g.drawString("stop", screenWidth >> 1, (screenHeight >> 1) - 7, 17);
+                    g.drawString("stop", screenWidth >> 1, (screenHeight >> 1) - 7, Graphics.HCENTER | Graphics.TOP);
                     g.setColor(16777215);
-                    g.drawString("Exit Game", 2, screenHeight - 2, 36);
-                    g.drawString("back", screenWidth - 2, screenHeight - 2, 40);
+                    g.drawString("Exit Game", 2, screenHeight - 2, Graphics.LEFT | Graphics.BOTTOM);
+                    g.drawString("back", screenWidth - 2, screenHeight - 2, Graphics.RIGHT | Graphics.BOTTOM);
                 }
             }
             if (curtainDown) {
@@ -442,14 +442,14 @@ public class HaiDaoGameCanvas extends Canvas implements Runnable {
             g.fillRect(0, 0, screenWidth, screenHeight);
             g.setColor(16776960);
             if (won) {
-                g.drawString("Mission is Over", screenWidth >> 1, (screenHeight >> 1) - 30, 17);
-                g.drawString(new StringBuffer().append("The").append(stage).append("Stage").toString(), screenWidth >> 1, screenHeight >> 1, 17);
+                g.drawString("Mission is Over", screenWidth >> 1, (screenHeight >> 1) - 30, Graphics.HCENTER | Graphics.TOP);
+                g.drawString("The" + stage + "Stage", screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.TOP);
             }
-            g.drawString("Loading...", screenWidth >> 1, (screenHeight >> 1) + 30, 17);
+            g.drawString("Loading...", screenWidth >> 1, (screenHeight >> 1) + 30, Graphics.HCENTER | Graphics.TOP);
             return;
         }
         case 5: {
-            g.drawImage(mapImage, screenWidth >> 1, screenHeight >> 1, 3);
+            g.drawImage(mapImage, screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
             int idx = stage - 1;
             // arrowBoxes rows hold {y, x} for stages 1 to 5, so stage must be within 1..5 here.
             // The clip width alternates between 75 and 63 each tick.
@@ -470,7 +470,7 @@ public class HaiDaoGameCanvas extends Canvas implements Runnable {
                 if (logoImage == null) {
                     logoImage = loadImage("/mw.png");
                 }
-                g.drawImage(logoImage, screenWidth >> 1, screenHeight >> 1, 3);
+                g.drawImage(logoImage, screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
                 for (i = 0; i < 11; ++i) {
                     g.setColor(16777215);
                     g.fillRect(0 + i * 15, 0, fadeStep, screenHeight);
@@ -481,7 +481,7 @@ public class HaiDaoGameCanvas extends Canvas implements Runnable {
                 if (logoImage == null) {
                     logoImage = loadImage("/company.png");
                 }
-                g.drawImage(logoImage, screenWidth >> 1, screenHeight >> 1, 3);
+                g.drawImage(logoImage, screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
                 for (i = 0; i < 15; ++i) {
                     g.setColor(16777215);
                     g.fillRect(0 + i * 16, 0, fadeStep, screenHeight);
@@ -492,7 +492,7 @@ public class HaiDaoGameCanvas extends Canvas implements Runnable {
                 if (logoImage == null) {
                     logoImage = loadImage("/logo.png");
                 }
-                g.drawImage(logoImage, screenWidth >> 1, screenHeight >> 1, 3);
+                g.drawImage(logoImage, screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
                 for (i = 0; i < 20; ++i) {
                     g.setColor(0);
                     g.fillRect(0, 0 + i * 16, screenWidth, fadeStep);
@@ -526,17 +526,17 @@ public class HaiDaoGameCanvas extends Canvas implements Runnable {
             if (logoImage == null) {
                 logoImage = loadImage("/logo.png");
             }
-            g.drawImage(logoImage, screenWidth >> 1, screenHeight >> 1, 3);
+            g.drawImage(logoImage, screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
             g.setColor(phase);
-            g.drawString("<<", (screenWidth >> 1) - scrollOffset, screenHeight - 8, 33);
-            g.drawString(">>", (screenWidth >> 1) + scrollOffset, screenHeight - 8, 33);
+            g.drawString("<<", (screenWidth >> 1) - scrollOffset, screenHeight - 8, Graphics.HCENTER | Graphics.BOTTOM);
+            g.drawString(">>", (screenWidth >> 1) + scrollOffset, screenHeight - 8, Graphics.HCENTER | Graphics.BOTTOM);
             // screenTimer counts down from 5 after each menu move, sliding the new label down into
             // place one pixel per frame.
             if (--screenTimer <= 0) {
                 screenTimer = 0;
             }
             g.setColor(16776960);
-            g.drawString(menuItems[screenState], screenWidth >> 1, screenHeight - 8 - screenTimer, 33);
+            g.drawString(menuItems[screenState], screenWidth >> 1, screenHeight - 8 - screenTimer, Graphics.HCENTER | Graphics.BOTTOM);
             break;
         }
         case 11: {
@@ -558,7 +558,7 @@ public class HaiDaoGameCanvas extends Canvas implements Runnable {
             } else {
                 g.setColor(16776960);
             }
-            g.drawString(textLines[i], x, y + lineSpacing * (i - scrollIndex), 20);
+            g.drawString(textLines[i], x, y + lineSpacing * (i - scrollIndex), Graphics.LEFT | Graphics.TOP);
         }
         drawScrollArrows(g, 10);
     }
@@ -575,7 +575,7 @@ public class HaiDaoGameCanvas extends Canvas implements Runnable {
             } else {
                 g.setColor(16776960);
             }
-            g.drawString(textLines[i], x, y + lineSpacing * (i - scrollIndex), 20);
+            g.drawString(textLines[i], x, y + lineSpacing * (i - scrollIndex), Graphics.LEFT | Graphics.TOP);
         }
         drawScrollArrows(g, 10);
     }
@@ -604,14 +604,14 @@ public class HaiDaoGameCanvas extends Canvas implements Runnable {
         g.setColor(16776960);
         int endLine = scrollIndex + visibleLines >= lineCount ? lineCount : scrollIndex + visibleLines;
         for (int i = scrollIndex; i < endLine; ++i) {
-            g.drawString(textLines[i], x, y + lineSpacing * (i - scrollIndex), 20);
+            g.drawString(textLines[i], x, y + lineSpacing * (i - scrollIndex), Graphics.LEFT | Graphics.TOP);
         }
     }
 
     public void drawTextLines(Graphics g, int x, int y) {
         g.setColor(16776960);
         for (int i = 0; i < lineCount; ++i) {
-            g.drawString(textLines[i], x, y + lineSpacing * i, 20);
+            g.drawString(textLines[i], x, y + lineSpacing * i, Graphics.LEFT | Graphics.TOP);
         }
     }
 
@@ -636,7 +636,7 @@ public class HaiDaoGameCanvas extends Canvas implements Runnable {
         try {
             img2 = Image.createImage(img);
         } catch (IOException ex) {
-            System.out.println(new StringBuffer().append("load ").append(img).append(" error!").toString());
+            System.out.println("load " + img + " error!");
         }
         return img2;
     }
@@ -2075,7 +2075,7 @@ public class HaiDaoGameCanvas extends Canvas implements Runnable {
         }
     }
 
-    public Font font = Font.getFont(0, 0, 8);
+    public Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     boolean loading = true;
     PMidlet midlet;
 
