@@ -139,7 +139,7 @@ public class Bear extends Enemy {
                 int playerX = this.player.posX + this.game.cameraX;
                 if (this.posX > playerX) {
                     if (this.posX - playerX < this.attackRange
-                            && this.player.tileX == this.tileRow
+                            && this.player.tileRow == this.tileRow
                             && this.player.isIdle()
                             && this.game.randomInt(3) == 0) {
                         this.player.hurt(this.effect, this.attackType);
@@ -149,7 +149,7 @@ public class Bear extends Enemy {
                     }
                 } else if (this.posX < playerX) {
                     if (playerX - this.posX < this.attackRange
-                            && this.player.tileX == this.tileRow
+                            && this.player.tileRow == this.tileRow
                             && this.player.isIdle()
                             && this.game.randomInt(3) == 0) {
                         this.player.hurt(this.effect, this.attackType);
@@ -157,7 +157,7 @@ public class Bear extends Enemy {
                         this.state = 2;
                         this.frame = 0;
                     }
-                } else if (this.player.tileX == this.tileRow
+                } else if (this.player.tileRow == this.tileRow
                         && this.player.isIdle()
                         && this.game.randomInt(3) == 0) {
                     this.player.hurt(this.effect, this.attackType);
@@ -206,7 +206,7 @@ public class Bear extends Enemy {
         // The player counts as near only within detectRange horizontally, on the same tile row,
         // and while the player can be controlled.
         if (Math.abs(this.posX - (this.player.posX + this.game.cameraX)) < this.detectRange
-                && this.player.tileX == this.tileRow
+                && this.player.tileRow == this.tileRow
                 && this.player.isIdle()) {
             result = true;
         }
@@ -227,7 +227,7 @@ public class Bear extends Enemy {
                     this.facing = 1;
                     this.state = 1;
                     this.frame = 0;
-                } else if (this.player.tileX == this.tileRow
+                } else if (this.player.tileRow == this.tileRow
                         && this.player.isIdle()
                         && this.game.randomInt(3) == 0) {
                     this.player.hurt(this.effect, this.attackType);
@@ -240,7 +240,7 @@ public class Bear extends Enemy {
                     this.facing = 0;
                     this.state = 1;
                     this.frame = 0;
-                } else if (this.player.tileX == this.tileRow
+                } else if (this.player.tileRow == this.tileRow
                         && this.player.isIdle()
                         && this.game.randomInt(3) == 0) {
                     this.player.hurt(this.effect, this.attackType);
@@ -283,7 +283,7 @@ public class Bear extends Enemy {
             this.facing = 0;
         }
 
-        if (Math.abs(offset) < this.attackRange && this.player.tileX == this.tileRow && this.player.isIdle()) {
+        if (Math.abs(offset) < this.attackRange && this.player.tileRow == this.tileRow && this.player.isIdle()) {
             result = true;
         }
 

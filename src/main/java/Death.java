@@ -141,7 +141,7 @@ public class Death extends Enemy {
                 int playerX = this.player.posX + this.game.cameraX;
                 if (this.posX > playerX) {
                     if (this.posX - playerX < this.attackRange
-                            && this.player.tileX == this.tileRow
+                            && this.player.tileRow == this.tileRow
                             && this.player.isIdle()
                             && this.game.randomInt(3) == 0) {
                         this.player.hurt(this.effect, this.attackType);
@@ -151,7 +151,7 @@ public class Death extends Enemy {
                     }
                 } else if (this.posX < playerX) {
                     if (playerX - this.posX < this.attackRange
-                            && this.player.tileX == this.tileRow
+                            && this.player.tileRow == this.tileRow
                             && this.player.isIdle()
                             && this.game.randomInt(3) == 0) {
                         this.player.hurt(this.effect, this.attackType);
@@ -159,7 +159,7 @@ public class Death extends Enemy {
                         this.state = 2;
                         this.frame = 0;
                     }
-                } else if (this.player.tileX == this.tileRow
+                } else if (this.player.tileRow == this.tileRow
                         && this.player.isIdle()
                         && this.game.randomInt(3) == 0) {
                     this.player.hurt(this.effect, this.attackType);
@@ -208,7 +208,7 @@ public class Death extends Enemy {
         // The near check needs the same tile row and horizontal distance below detectRange, which
         // is 100 here.
         if (Math.abs(this.posX - (this.player.posX + this.game.cameraX)) < this.detectRange
-                && this.player.tileX == this.tileRow
+                && this.player.tileRow == this.tileRow
                 && this.player.isIdle()) {
             result = true;
         }
@@ -231,7 +231,7 @@ public class Death extends Enemy {
                     this.facing = 1;
                     this.state = 1;
                     this.frame = 0;
-                } else if (this.player.tileX == this.tileRow
+                } else if (this.player.tileRow == this.tileRow
                         && this.player.isIdle()
                         && this.game.randomInt(3) == 0) {
                     this.player.hurt(this.effect, this.attackType);
@@ -244,7 +244,7 @@ public class Death extends Enemy {
                     this.facing = 0;
                     this.state = 1;
                     this.frame = 0;
-                } else if (this.player.tileX == this.tileRow
+                } else if (this.player.tileRow == this.tileRow
                         && this.player.isIdle()
                         && this.game.randomInt(3) == 0) {
                     this.player.hurt(this.effect, this.attackType);
@@ -287,7 +287,7 @@ public class Death extends Enemy {
             this.facing = 0;
         }
 
-        if (Math.abs(offset) < this.attackRange && this.player.tileX == this.tileRow && this.player.isIdle()) {
+        if (Math.abs(offset) < this.attackRange && this.player.tileRow == this.tileRow && this.player.isIdle()) {
             result = true;
         }
 

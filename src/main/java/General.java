@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Image;
  * player on its own tile row and may strike when within attackRange.
  */
 public class General extends Enemy{
-	public General(HaiDaoGameCanvas game, PlayerCharacter player,int TileX, int TileY, Image bmp, int kind){
-		super(game, player, TileX, TileY, bmp, kind);
+	public General(HaiDaoGameCanvas game, PlayerCharacter player,int row, int col, Image bmp, int kind){
+		super(game, player, row, col, bmp, kind);
 		
 		// Only kind 1 is configured here; any other kind keeps whatever the Enemy constructor set.
 		switch(kind){
@@ -155,7 +155,7 @@ public class General extends Enemy{
             if (isPlayerNear()) {
 		        int playerX=(player.posX+game.cameraX);
 		        if(posX>playerX){
-		        	if(posX - playerX < attackRange && player.tileX==tileRow && player.isIdle()){
+		        	if(posX - playerX < attackRange && player.tileRow==tileRow && player.isIdle()){
 		        		if(game.randomInt(3)==0){
 		        			player.hurt(effect, attackType);
 		        			facing=1;
@@ -165,7 +165,7 @@ public class General extends Enemy{
 		        		}
 		        	}
 		        else if(posX<playerX){
-		        		if(playerX-posX < attackRange && player.tileX==tileRow && player.isIdle()){
+		        		if(playerX-posX < attackRange && player.tileRow==tileRow && player.isIdle()){
 		        			if(game.randomInt(3)==0){
 		        				player.hurt(effect, attackType);
 		        				facing=0;
@@ -175,7 +175,7 @@ public class General extends Enemy{
 		        			}
 		        		}
 		        	else {
-		        		if(player.tileX==tileRow && player.isIdle()){
+		        		if(player.tileRow==tileRow && player.isIdle()){
 		        			if(game.randomInt(3)==0){
 		        				player.hurt(effect, attackType);
 		        				state = 2;
@@ -224,7 +224,7 @@ public class General extends Enemy{
     	 boolean isNear=false;
         // The player counts as near only within detectRange (130 for kind 1), on the same row, and
         // only while player.isIdle().
-        if ((Math.abs(posX - (player.posX+game.cameraX)) < detectRange && player.tileX==tileRow && player.isIdle())) {
+        if ((Math.abs(posX - (player.posX+game.cameraX)) < detectRange && player.tileRow==tileRow && player.isIdle())) {
             isNear = true;
         }
         return isNear;
@@ -248,7 +248,7 @@ public class General extends Enemy{
         		frame = 0;
         	}
         	else{
-        		if(player.tileX==tileRow && player.isIdle()){
+        		if(player.tileRow==tileRow && player.isIdle()){
         			if(game.randomInt(3)==0){
         				player.hurt(effect, attackType);
         				facing=1;
@@ -264,7 +264,7 @@ public class General extends Enemy{
         		frame = 0;
         	}
         	else{
-        		if(player.tileX==tileRow && player.isIdle()){
+        		if(player.tileRow==tileRow && player.isIdle()){
         			if(game.randomInt(3)==0){
         				player.hurt(effect, attackType);
         				facing=0;
@@ -309,7 +309,7 @@ public class General extends Enemy{
         int dist = posX - (player.posX + game.cameraX);
         if (dist >= 0) facing = 1;
         else           facing = 0;
-     if (Math.abs(dist) < attackRange && player.tileX == tileRow && player.isIdle()) {
+     if (Math.abs(dist) < attackRange && player.tileRow == tileRow && player.isIdle()) {
         attacked = true;
         }
         return attacked;

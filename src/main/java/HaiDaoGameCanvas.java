@@ -751,7 +751,7 @@ public class HaiDaoGameCanvas extends Canvas implements Runnable {
     /**
      * Enemy types 2 and 3 are hit by a box around the player centre. Its half-size is (offset +
      * step) / 2 in each axis, and the player height is raised by half of bodyHeight. All other
-     * enemies must share the player's tileX row and lie in front of the player, within step
+     * enemies must share the player's tileRow and lie in front of the player, within step
      * pixels; behind the player, the reach is only half of offsetX.
      */
     public void checkEnemyHits(int step, int damage) {
@@ -771,13 +771,13 @@ public class HaiDaoGameCanvas extends Canvas implements Runnable {
                 continue;
             }
             if (facing == 0) {
-                if (e.tileRow != player.tileX || e.posX < playerX - player.offsetX / 2 || e.posX > playerX + step) {
+                if (e.tileRow != player.tileRow || e.posX < playerX - player.offsetX / 2 || e.posX > playerX + step) {
                     continue;
                 }
                 e.takeDamage(damage, 0);
                 continue;
             }
-            if (e.tileRow != player.tileX || e.posX > playerX + player.offsetX / 2 || e.posX < playerX - step) {
+            if (e.tileRow != player.tileRow || e.posX > playerX + player.offsetX / 2 || e.posX < playerX - step) {
                 continue;
             }
             e.takeDamage(damage, 0);
@@ -788,12 +788,12 @@ public class HaiDaoGameCanvas extends Canvas implements Runnable {
             MapObject item = (MapObject)items.elementAt(i);
             int playerX = player.posX + cameraX;
             if (player.facing == 0) {
-                if (item.tileX != player.tileX || item.pixelX < playerX - player.offsetX / 2 || item.pixelX > playerX + step)
+                if (item.tileRow != player.tileRow || item.pixelX < playerX - player.offsetX / 2 || item.pixelX > playerX + step)
                     continue;
                 item.activate();
                 continue;
             }
-            if (item.tileX != player.tileX || item.pixelX > playerX + player.offsetX / 2 || item.pixelX < playerX - step)
+            if (item.tileRow != player.tileRow || item.pixelX > playerX + player.offsetX / 2 || item.pixelX < playerX - step)
                 continue;
             item.activate();
         }
@@ -875,12 +875,12 @@ public class HaiDaoGameCanvas extends Canvas implements Runnable {
         boolean result = false;
         if (player.facing == 0) {
             int col = (cameraX + player.posX + player.moveStep) / tileSize;
-            if (map.getCollision(player.tileX, col) == player.targetTile) {
+            if (map.getCollision(player.tileRow, col) == player.targetTile) {
                 result = true;
             }
         } else {
             int col = (cameraX + player.posX - player.moveStep) / tileSize;
-            if (map.getCollision(player.tileX, col) == player.targetTile) {
+            if (map.getCollision(player.tileRow, col) == player.targetTile) {
                 result = true;
             }
         }
@@ -888,15 +888,15 @@ public class HaiDaoGameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Any non-zero collision value in the neighbouring tileY cell blocks the step.
+     * Any non-zero collision value in the neighbouring tileCol cell blocks the step.
      */
     public boolean canStepForward() {
         boolean result = true;
         if (player.facing == 0) {
-            if (map.getCollision(player.tileX, player.tileY + 1) != 0) {
+            if (map.getCollision(player.tileRow, player.tileCol + 1) != 0) {
                 result = false;
             }
-        } else if (map.getCollision(player.tileX, player.tileY - 1) != 0) {
+        } else if (map.getCollision(player.tileRow, player.tileCol - 1) != 0) {
             result = false;
         }
         return result;
@@ -1299,12 +1299,12 @@ public class HaiDaoGameCanvas extends Canvas implements Runnable {
                             // the first spawn.
                             if (player.comboCount == 5 && bonusSpawned == 0) {
                                 ++bonusSpawned;
-                                items.addElement(new MapObject(this, player, player.tileX - 3, player.tileY, loadImage("/show.png"), 4));
+                                items.addElement(new MapObject(this, player, player.tileRow - 3, player.tileCol, loadImage("/show.png"), 4));
                             }
-                            // Exit test: the player's tileY in pixels must reach two tiles short
+                            // Exit test: the player's tileCol in pixels must reach two tiles short
                             // of the right edge of the scrolled map. Pass 1 of stage 1 needs only
                             // this position; later passes also need activeEnemies to be zero.
-                            if (player.tileY * tileSize >= maxCameraX + screenWidth - 2 * tileSize) {
+                            if (player.tileCol * tileSize >= maxCameraX + screenWidth - 2 * tileSize) {
                                 gameState = 4;
                                 ++pass;
                                 transitioning = true;
@@ -1316,9 +1316,9 @@ public class HaiDaoGameCanvas extends Canvas implements Runnable {
                         case 2: {
                             if (player.comboCount == 5 && bonusSpawned == 0) {
                                 ++bonusSpawned;
-                                items.addElement(new MapObject(this, player, player.tileX - 3, player.tileY, loadImage("/show.png"), 4));
+                                items.addElement(new MapObject(this, player, player.tileRow - 3, player.tileCol, loadImage("/show.png"), 4));
                             }
-                            if (player.tileY * tileSize < maxCameraX + screenWidth - 2 * tileSize || activeEnemies != 0) break;
+                            if (player.tileCol * tileSize < maxCameraX + screenWidth - 2 * tileSize || activeEnemies != 0) break;
                             gameState = 4;
                             ++pass;
                             transitioning = true;
@@ -1343,7 +1343,7 @@ public class HaiDaoGameCanvas extends Canvas implements Runnable {
                         switch (pass) {
                         case 2:
                         case 1: {
-                            if (player.tileY * tileSize < maxCameraX + screenWidth - 2 * tileSize || activeEnemies != 0) break;
+                            if (player.tileCol * tileSize < maxCameraX + screenWidth - 2 * tileSize || activeEnemies != 0) break;
                             gameState = 4;
                             ++pass;
                             transitioning = true;
@@ -1367,7 +1367,7 @@ public class HaiDaoGameCanvas extends Canvas implements Runnable {
                     case 3: {
                         switch (pass) {
                         case 1: {
-                            if (player.tileY * tileSize < maxCameraX + screenWidth - 2 * tileSize || activeEnemies != 0) break;
+                            if (player.tileCol * tileSize < maxCameraX + screenWidth - 2 * tileSize || activeEnemies != 0) break;
                             gameState = 4;
                             ++pass;
                             transitioning = true;
@@ -1391,7 +1391,7 @@ public class HaiDaoGameCanvas extends Canvas implements Runnable {
                     case 4: {
                         switch (pass) {
                         case 1: {
-                            if (player.tileY * tileSize < maxCameraX + screenWidth - 2 * tileSize || activeEnemies != 0) break;
+                            if (player.tileCol * tileSize < maxCameraX + screenWidth - 2 * tileSize || activeEnemies != 0) break;
                             gameState = 4;
                             ++pass;
                             transitioning = true;
@@ -1415,7 +1415,7 @@ public class HaiDaoGameCanvas extends Canvas implements Runnable {
                     case 5: {
                         switch (pass) {
                         case 1: {
-                            if (player.tileY * tileSize < maxCameraX + screenWidth - 2 * tileSize || activeEnemies != 0) break;
+                            if (player.tileCol * tileSize < maxCameraX + screenWidth - 2 * tileSize || activeEnemies != 0) break;
                             gameState = 4;
                             ++pass;
                             transitioning = true;

@@ -224,7 +224,7 @@ public class Hawk extends Enemy {
 				// hurts with 1-in-3 chance only when in range, same row and idle.
 				if (posX > targetX) {
 					if (posX - targetX < attackRange
-							&& player.tileX == tileRow
+							&& player.tileRow == tileRow
 							&& player.isIdle() && game.randomInt(3) == 0) {
 						player.hurt(effect, attackType);
 						facing = 0x01;
@@ -233,14 +233,14 @@ public class Hawk extends Enemy {
 					}
 				} else if (posX < targetX) {
 					if (targetX - posX < attackRange
-							&& player.tileX == tileRow
+							&& player.tileRow == tileRow
 							&& player.isIdle() && game.randomInt(3) == 0) {
 						player.hurt(effect, attackType);
 						facing = 0x00;
 						state = 2;
 						frame = 0;
 					}
-				} else if (player.tileX == tileRow 
+				} else if (player.tileRow == tileRow 
 						&& player.isIdle() && game.randomInt(3) == 0) {
 					player.hurt(effect, attackType);
 					state = 2;
@@ -418,7 +418,7 @@ public class Hawk extends Enemy {
 		}
 
 		if (Math.abs(dx) < attackRange
-				&& player.tileX == tileRow && player.isIdle()) {
+				&& player.tileRow == tileRow && player.isIdle()) {
 			inStrikeRange = true;
 		}
 

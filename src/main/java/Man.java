@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Image;
  * it outright.
  */
 public class Man extends Enemy{
-	public Man(HaiDaoGameCanvas game, PlayerCharacter player,int TileX, int TileY, Image bmp, int kind){
-		super(game, player, TileX, TileY, bmp, kind);
+	public Man(HaiDaoGameCanvas game, PlayerCharacter player,int row, int col, Image bmp, int kind){
+		super(game, player, row, col, bmp, kind);
 		
 		// Only kind 0 is configured; other kinds keep the Enemy defaults.
 		switch(kind){
@@ -147,7 +147,7 @@ public class Man extends Enemy{
             if (isPlayerNear()) {
 		        int playerX=(player.posX+game.cameraX);
 		        if(posX>playerX){
-		        	if(posX - playerX < attackRange && player.tileX==tileRow && player.isIdle()){
+		        	if(posX - playerX < attackRange && player.tileRow==tileRow && player.isIdle()){
 		        		if(game.randomInt(3)==0){
 		        			player.hurt(effect, attackType);
 		        			facing=1;
@@ -157,7 +157,7 @@ public class Man extends Enemy{
 		        		}
 		        	}
 		        else if(posX<playerX){
-		        		if(playerX-posX < attackRange && player.tileX==tileRow && player.isIdle()){
+		        		if(playerX-posX < attackRange && player.tileRow==tileRow && player.isIdle()){
 		        			if(game.randomInt(3)==0){
 		        				player.hurt(effect, attackType);
 		        				facing=0;
@@ -167,7 +167,7 @@ public class Man extends Enemy{
 		        			}
 		        		}
 		        	else {
-		        		if(player.tileX==tileRow && player.isIdle()){
+		        		if(player.tileRow==tileRow && player.isIdle()){
 		        			if(game.randomInt(3)==0){
 		        				player.hurt(effect, attackType);
 		        				state = 2;
@@ -214,7 +214,7 @@ public class Man extends Enemy{
     	 boolean isNear=false;
         // detectRange is 100 here, so this enemy notices the player later than General does at
         // 130.
-        if ((Math.abs(posX - (player.posX+game.cameraX)) < detectRange && player.tileX==tileRow && player.isIdle())) {
+        if ((Math.abs(posX - (player.posX+game.cameraX)) < detectRange && player.tileRow==tileRow && player.isIdle())) {
             isNear = true;
         }
         return isNear;
@@ -238,7 +238,7 @@ public class Man extends Enemy{
         		frame = 0;
         	}
         	else{
-        		if(player.tileX==tileRow && player.isIdle()){
+        		if(player.tileRow==tileRow && player.isIdle()){
         			if(game.randomInt(3)==0){
         				player.hurt(effect, attackType);
         				facing=1;
@@ -254,7 +254,7 @@ public class Man extends Enemy{
         		frame = 0;
         	}
         	else{
-        		if(player.tileX==tileRow && player.isIdle()){
+        		if(player.tileRow==tileRow && player.isIdle()){
         			if(game.randomInt(3)==0){
         				player.hurt(effect, attackType);
         				facing=0;
@@ -298,7 +298,7 @@ public class Man extends Enemy{
         int dist = posX - (player.posX + game.cameraX);
         if (dist >= 0) facing = 1;
         else           facing = 0;
-     if (Math.abs(dist) < attackRange && player.tileX == tileRow && player.isIdle()) {
+     if (Math.abs(dist) < attackRange && player.tileRow == tileRow && player.isIdle()) {
         attacked = true;
         }
         return attacked;

@@ -5,8 +5,8 @@ class MapObject {
     public HaiDaoGameCanvas game;
     public PlayerCharacter player;
     public Image sprite;
-    public int tileX;
-    public int tileY;
+    public int tileRow;
+    public int tileCol;
     public int pixelX;
     public int pixelY;
     public int type;
@@ -17,59 +17,58 @@ class MapObject {
     int height;
 
     /**
-     * tileX is used as the row and tileY as the column: pixelY comes from tileX and pixelX from
-     * tileY, each at the tile's centre.
+     * pixelY comes from tileRow and pixelX from tileCol, each at the tile's centre.
      */
-    public MapObject(HaiDaoGameCanvas g, PlayerCharacter p, int tileX, int tileY, Image sheet, int type) {
+    public MapObject(HaiDaoGameCanvas g, PlayerCharacter p, int tileRow, int tileCol, Image sheet, int type) {
         this.game = g;
         this.player = p;
         this.sprite = sheet;
-        this.tileX = tileX;
-        this.tileY = tileY;
+        this.tileRow = tileRow;
+        this.tileCol = tileCol;
         this.type = type;
 
         switch (this.type) {
             case 0:
             case 21:
             case 22: {
-                // With tileSize 16 and tileX 3, pixelY is 3 * 16 + 8 = 56.
-                this.pixelY = this.tileX * this.game.tileSize + this.game.tileSize / 2;
-                this.pixelX = this.tileY * this.game.tileSize + this.game.tileSize / 2;
+                // With tileSize 16 and tileRow 3, pixelY is 3 * 16 + 8 = 56.
+                this.pixelY = this.tileRow * this.game.tileSize + this.game.tileSize / 2;
+                this.pixelX = this.tileCol * this.game.tileSize + this.game.tileSize / 2;
                 this.width = 40;
                 this.height = 40;
                 break;
             }
             case 1: {
-                this.pixelY = this.tileX * this.game.tileSize + this.game.tileSize / 2;
-                this.pixelX = this.tileY * this.game.tileSize + this.game.tileSize / 2;
+                this.pixelY = this.tileRow * this.game.tileSize + this.game.tileSize / 2;
+                this.pixelX = this.tileCol * this.game.tileSize + this.game.tileSize / 2;
                 this.width = 16;
                 this.height = 16;
                 break;
             }
             case 2: {
-                this.pixelY = this.tileX * this.game.tileSize + this.game.tileSize / 2;
-                this.pixelX = this.tileY * this.game.tileSize + this.game.tileSize / 2;
+                this.pixelY = this.tileRow * this.game.tileSize + this.game.tileSize / 2;
+                this.pixelX = this.tileCol * this.game.tileSize + this.game.tileSize / 2;
                 this.width = 16;
                 this.height = 16;
                 break;
             }
             case 3: {
-                this.pixelY = this.tileX * this.game.tileSize + this.game.tileSize / 2;
-                this.pixelX = this.tileY * this.game.tileSize + this.game.tileSize / 2;
+                this.pixelY = this.tileRow * this.game.tileSize + this.game.tileSize / 2;
+                this.pixelX = this.tileCol * this.game.tileSize + this.game.tileSize / 2;
                 this.width = 16;
                 this.height = 16;
                 break;
             }
             case 4: {
-                this.pixelY = this.tileX * this.game.tileSize + this.game.tileSize / 2;
-                this.pixelX = this.tileY * this.game.tileSize + this.game.tileSize / 2;
+                this.pixelY = this.tileRow * this.game.tileSize + this.game.tileSize / 2;
+                this.pixelX = this.tileCol * this.game.tileSize + this.game.tileSize / 2;
                 this.width = 16;
                 this.height = 16;
                 break;
             }
             case 10: {
-                this.pixelY = this.tileX * this.game.tileSize + this.game.tileSize / 2;
-                this.pixelX = this.tileY * this.game.tileSize + this.game.tileSize / 2;
+                this.pixelY = this.tileRow * this.game.tileSize + this.game.tileSize / 2;
+                this.pixelX = this.tileCol * this.game.tileSize + this.game.tileSize / 2;
                 this.width = 21;
                 this.height = 21;
                 break;
@@ -79,8 +78,8 @@ class MapObject {
             case 13:
             case 14:
             case 15: {
-                this.pixelY = this.tileX * this.game.tileSize + this.game.tileSize / 2;
-                this.pixelX = this.tileY * this.game.tileSize + this.game.tileSize / 2;
+                this.pixelY = this.tileRow * this.game.tileSize + this.game.tileSize / 2;
+                this.pixelX = this.tileCol * this.game.tileSize + this.game.tileSize / 2;
                 this.width = 21;
                 this.height = 21;
                 break;
@@ -88,8 +87,8 @@ class MapObject {
             // This last case has no break; nothing follows it in the switch, so leaving it out has
             // no effect.
             case 20: { // heal
-                this.pixelY = this.tileX * this.game.tileSize + this.game.tileSize / 2;
-                this.pixelX = this.tileY * this.game.tileSize + this.game.tileSize / 2;
+                this.pixelY = this.tileRow * this.game.tileSize + this.game.tileSize / 2;
+                this.pixelX = this.tileCol * this.game.tileSize + this.game.tileSize / 2;
                 this.width = 12;
                 this.height = 16;
             }
@@ -359,7 +358,7 @@ class MapObject {
                         // The hint shows while the player is 1 to 4 columns before the object;
                         // going within 2 columns removes it, and backing more than 4 away rearms
                         // it.
-                        if (this.player.tileY >= this.tileY - 4 && this.player.tileY < this.tileY) {
+                        if (this.player.tileCol >= this.tileCol - 4 && this.player.tileCol < this.tileCol) {
                             this.phase = 1;
                             String s = "Direction Key: Move Confirmation Key/Key 5: Attack\n";
                             this.game.setText(s);
@@ -369,12 +368,12 @@ class MapObject {
                         break;
                     }
                     case 1: {
-                        if (this.player.tileY >= this.tileY - 2) {
+                        if (this.player.tileCol >= this.tileCol - 2) {
                             // flashStage is cleared on both exits so a removed or rearmed hint
                             // does not keep flashing.
                             this.game.flashStage = 0;
                             this.game.items.removeElement(this);
-                        } else if (this.player.tileY < this.tileY - 4) {
+                        } else if (this.player.tileCol < this.tileCol - 4) {
                             this.game.flashStage = 0;
                             this.phase = 0;
                         }
@@ -386,7 +385,7 @@ class MapObject {
             case 2: {
                 switch (this.phase) {
                     case 0: {
-                        if (this.player.tileY >= this.tileY - 4 && this.player.tileY < this.tileY) {
+                        if (this.player.tileCol >= this.tileCol - 4 && this.player.tileCol < this.tileCol) {
                             this.phase = 1;
                             String s = "If cut the wooden bucket away, you may lose blood bottle.";
                             this.game.setText(s);
@@ -397,10 +396,10 @@ class MapObject {
                         break;
                     }
                     case 1: {
-                        if (this.player.tileY >= this.tileY - 2) {
+                        if (this.player.tileCol >= this.tileCol - 2) {
                             this.game.flashStage = 0;
                             this.game.items.removeElement(this);
-                        } else if (this.player.tileY < this.tileY - 4) {
+                        } else if (this.player.tileCol < this.tileCol - 4) {
                             this.game.flashStage = 0;
                             this.phase = 0;
                         }
@@ -412,17 +411,17 @@ class MapObject {
             case 3: {
                 switch (this.phase) {
                     case 0: {
-                        if (this.player.tileY >= this.tileY - 4 && this.player.tileY < this.tileY) {
+                        if (this.player.tileCol >= this.tileCol - 4 && this.player.tileCol < this.tileCol) {
                             this.phase = 1;
                         }
 
                         break;
                     }
                     case 1: {
-                        if (this.player.tileY >= this.tileY - 2) {
+                        if (this.player.tileCol >= this.tileCol - 2) {
                             this.game.flashStage = 0;
                             this.game.items.removeElement(this);
-                        } else if (this.player.tileY < this.tileY - 4) {
+                        } else if (this.player.tileCol < this.tileCol - 4) {
                             this.game.flashStage = 0;
                             this.phase = 0;
                         }
@@ -436,7 +435,7 @@ class MapObject {
                     case 0: {
                         // Removal happens when the player is idle (state 0) unless they are within
                         // 4 columns either way with comboCount at least 5.
-                        if (!(this.player.tileY < this.tileY + 5 && this.player.comboCount >= 5 && this.player.tileY > this.tileY - 5) && this.player.state == 0) {
+                        if (!(this.player.tileCol < this.tileCol + 5 && this.player.comboCount >= 5 && this.player.tileCol > this.tileCol - 5) && this.player.state == 0) {
                             System.out.println("remove");
                             this.game.items.removeElement(this);
                         }
@@ -449,7 +448,7 @@ class MapObject {
             case 10: {
                 switch (this.phase) {
                     case 0: {
-                        if (this.player.tileY >= this.tileY - 4 && this.player.tileY < this.tileY) {
+                        if (this.player.tileCol >= this.tileCol - 4 && this.player.tileCol < this.tileCol) {
                             this.phase = 1;
                             String s = "In the game, scrolls with different colors have its unique attribute and so does enemy. When you get one kind of attribute, you can use its corresponding skill. Please notice attribute may restraint \neach other.\n";
                             this.game.setText(s);
@@ -459,12 +458,12 @@ class MapObject {
                         break;
                     }
                     case 1: {
-                        if (this.player.tileY >= this.tileY - 2) {
+                        if (this.player.tileCol >= this.tileCol - 2) {
                             this.game.flashStage = 0;
                             // Phase 2 leaves the hint and turns the object into a pickup instead
                             // of removing it.
                             this.phase = 2;
-                        } else if (this.player.tileY < this.tileY - 4) {
+                        } else if (this.player.tileCol < this.tileCol - 4) {
                             this.game.flashStage = 0;
                             this.phase = 0;
                         }
@@ -505,7 +504,7 @@ class MapObject {
                 switch (this.phase) {
 
                     case 0: {
-                        if (this.player.tileY >= this.tileY - 4 && this.player.tileY <= this.tileY + 4) {
+                        if (this.player.tileCol >= this.tileCol - 4 && this.player.tileCol <= this.tileCol + 4) {
                             // check touch
                             int dx = Math.abs((this.player.posX + this.game.cameraX) - this.pixelX);
                             int dy = Math.abs((this.player.posY + this.game.cameraY - this.player.bodyHeight / 2) - this.pixelY);
@@ -554,17 +553,17 @@ class MapObject {
                         // when the animation ends, drop a heal item on the side the player faces
                         this.frame += 1;
                         // When the break animation ends the object removes itself and drops a heal
-                        // item one column ahead of the player's facing: tileY + 1 for facing 0,
-                        // tileY - 1 otherwise.
+                        // item one column ahead of the player's facing: tileCol + 1 for facing 0,
+                        // tileCol - 1 otherwise.
                         if (this.frame > 3) {
                             this.frame = 3;
                             this.game.items.removeElement(this);
                             if (this.player.facing == 0) {
                                 // The heal image is loaded again for every drop rather than
                                 // shared.
-                                this.game.items.addElement(new MapObject(this.game, this.player, this.tileX, this.tileY + 1, this.game.loadImage("/b.png"), 20));
+                                this.game.items.addElement(new MapObject(this.game, this.player, this.tileRow, this.tileCol + 1, this.game.loadImage("/b.png"), 20));
                             } else {
-                                this.game.items.addElement(new MapObject(this.game, this.player, this.tileX, this.tileY - 1, this.game.loadImage("/b.png"), 20));
+                                this.game.items.addElement(new MapObject(this.game, this.player, this.tileRow, this.tileCol - 1, this.game.loadImage("/b.png"), 20));
                             }
                         }
                         break;

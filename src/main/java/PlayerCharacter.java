@@ -31,8 +31,8 @@ public class PlayerCharacter {
     int fallY = 275;            // уровень падения
     int jumpY = 275;            // уровень прыжка
     int crouchY = 100;          // уровень приседания
-    int tileX;                  // текущий тайл X
-    int tileY;                  // текущий тайл Y
+    int tileRow;                // текущая строка тайлов
+    int tileCol;                // текущий столбец тайлов
     int facing = 0;             // направление: 0=вправо, 1=влево
 
     int state;
@@ -313,13 +313,13 @@ public class PlayerCharacter {
     // Конструктор
     // ===================================================
     public PlayerCharacter(HaiDaoGameCanvas game, int screenWidth, int screenHeight,
-                           int tileX, int tileY, int tileSize, Image spriteSheet) {
+                           int tileRow, int tileCol, int tileSize, Image spriteSheet) {
         // The canvas must be set before the image loads below, because they go through it.
         this.game = game;
         this.screenWidth = screenWidth;
         this.screenHeight = screenHeight;
-        this.tileX = tileX;
-        this.tileY = tileY;
+        this.tileRow = tileRow;
+        this.tileCol = tileCol;
         this.tileSize = tileSize;
         // The character starts on screen at the home point. World movement is done by moving the
         // camera.
@@ -342,13 +342,13 @@ public class PlayerCharacter {
     // ===================================================
     // Сброс позиции
     // ===================================================
-    public void reset(int newTileX, int newTileY) {
+    public void reset(int newTileRow, int newTileCol) {
         this.facing = 0;
         this.health = this.maxHealth;
         this.frameIndex = 0;
         this.state = 0;
-        this.tileX = newTileX;
-        this.tileY = newTileY;
+        this.tileRow = newTileRow;
+        this.tileCol = newTileCol;
         this.posX = this.homeX;
         this.posY = this.homeY;
     }
@@ -1119,10 +1119,10 @@ public class PlayerCharacter {
     // ===================================================
     public void updatePhysics() {
         this.updateMovement();
-        // The posY terms cancel, so the result is tileX * tileSize + tileSize / 2 - cameraY, the
-        // screen Y of the middle of row tileX. For example, with tileSize=16, tileX=5 and
+        // The posY terms cancel, so the result is tileRow * tileSize + tileSize / 2 - cameraY, the
+        // screen Y of the middle of row tileRow. For example, with tileSize=16, tileRow=5 and
         // cameraY=40: 80+8-40 = 48.
-        this.posY = this.posY + this.tileX * this.tileSize + this.tileSize / 2
+        this.posY = this.posY + this.tileRow * this.tileSize + this.tileSize / 2
                     - (this.game.cameraY + this.posY);
     }
 
@@ -1270,9 +1270,8 @@ public class PlayerCharacter {
     // Обновление состояния (основной update)
     // ===================================================
     public void update() {
-        // The world column is taken from the camera plus the screen x. tileX holds the row that is
-        // used for ground height.
-        this.tileY = (this.game.cameraX + this.posX) / this.tileSize;
+        // The world column is taken from the camera plus the screen x.
+        this.tileCol = (this.game.cameraX + this.posX) / this.tileSize;
         switch (this.state) {
         case -1:
             // In the turn state the first of every four ticks shows frame 1 and the others frame
@@ -1512,21 +1511,21 @@ public class PlayerCharacter {
                 int tileNext = this.game.map.getCollision(row + 1, col);
                 // On the way up, only a target tile on a row other than the take-off row counts as
                 // a landing. This stops the jump ending where it began.
-                if (tileHere == this.targetTile && row != this.tileX) {
-                    this.tileX = row;
+                if (tileHere == this.targetTile && row != this.tileRow) {
+                    this.tileRow = row;
                     this.state = 0;
                     this.frameIndex = 0;
                     // Snaps posY to the middle of the new row, using the same formula as
                     // updatePhysics.
-                    this.posY = this.posY + this.tileX * this.tileSize + this.tileSize / 2
+                    this.posY = this.posY + this.tileRow * this.tileSize + this.tileSize / 2
                                 - (this.game.cameraY + this.posY);
                     return;
                 }
-                if (tileNext == this.targetTile && row + 1 != this.tileX) {
-                    this.tileX = row + 1;
+                if (tileNext == this.targetTile && row + 1 != this.tileRow) {
+                    this.tileRow = row + 1;
                     this.state = 0;
                     this.frameIndex = 0;
-                    this.posY = this.posY + this.tileX * this.tileSize + this.tileSize / 2
+                    this.posY = this.posY + this.tileRow * this.tileSize + this.tileSize / 2
                                 - (this.game.cameraY + this.posY);
                     return;
                 }
@@ -1534,11 +1533,11 @@ public class PlayerCharacter {
                 int row = (this.game.cameraY + this.posY) / this.tileSize;
                 int col = (this.game.cameraX + this.posX) / this.tileSize;
                 int tileHere = this.game.map.getCollision(row, col);
-                if (tileHere == this.targetTile && row != this.tileX) {
-                    this.tileX = row;
+                if (tileHere == this.targetTile && row != this.tileRow) {
+                    this.tileRow = row;
                     this.state = 0;
                     this.frameIndex = 0;
-                    this.posY = this.posY + this.tileX * this.tileSize + this.tileSize / 2
+                    this.posY = this.posY + this.tileRow * this.tileSize + this.tileSize / 2
                                 - (this.game.cameraY + this.posY);
                     return;
                 }
@@ -1551,28 +1550,28 @@ public class PlayerCharacter {
                 int tilePrev = this.game.map.getCollision(row - 1, col);
                 int tileNext = this.game.map.getCollision(row + 1, col);
                 if (tileHere == this.targetTile) {
-                    this.tileX = row;
+                    this.tileRow = row;
                     // The character jumps to frame 9 and marks pendingExit, so one landing frame
                     // is shown before standing.
                     this.frameIndex = 9;
                     this.pendingExit = true;
-                    this.posY = this.posY + this.tileX * this.tileSize + this.tileSize / 2
+                    this.posY = this.posY + this.tileRow * this.tileSize + this.tileSize / 2
                                 - (this.game.cameraY + this.posY);
                     return;
                 }
                 if (tilePrev == this.targetTile) {
-                    this.tileX = row - 1;
+                    this.tileRow = row - 1;
                     this.frameIndex = 9;
                     this.pendingExit = true;
-                    this.posY = this.posY + this.tileX * this.tileSize + this.tileSize / 2
+                    this.posY = this.posY + this.tileRow * this.tileSize + this.tileSize / 2
                                 - (this.game.cameraY + this.posY);
                     return;
                 }
                 if (tileNext == this.targetTile) {
-                    this.tileX = row + 1;
+                    this.tileRow = row + 1;
                     this.frameIndex = 9;
                     this.pendingExit = true;
-                    this.posY = this.posY + this.tileX * this.tileSize + this.tileSize / 2
+                    this.posY = this.posY + this.tileRow * this.tileSize + this.tileSize / 2
                                 - (this.game.cameraY + this.posY);
                     return;
                 }
@@ -1691,16 +1690,16 @@ public class PlayerCharacter {
                 int tileHere = this.game.map.getCollision(row, col);
                 int tilePrev = this.game.map.getCollision(row - 1, col);
                 if (tileHere == this.targetTile) {
-                    this.tileX = row;
+                    this.tileRow = row;
                     this.frameIndex = 1;
-                    this.posY = this.posY + this.tileX * this.tileSize + this.tileSize / 2
+                    this.posY = this.posY + this.tileRow * this.tileSize + this.tileSize / 2
                                 - (this.game.cameraY + this.posY);
                     return;
                 }
                 if (tilePrev == this.targetTile) {
-                    this.tileX = row - 1;
+                    this.tileRow = row - 1;
                     this.frameIndex = 1;
-                    this.posY = this.posY + this.tileX * this.tileSize + this.tileSize / 2
+                    this.posY = this.posY + this.tileRow * this.tileSize + this.tileSize / 2
                                 - (this.game.cameraY + this.posY);
                 }
                 return;

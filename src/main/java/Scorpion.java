@@ -159,7 +159,7 @@ public class Scorpion extends Enemy {
                 int playerX = this.player.posX + this.game.cameraX;
                 if (this.posX > playerX) {
                     if (this.posX - playerX < this.attackRange
-                            && this.player.tileX == this.tileRow
+                            && this.player.tileRow == this.tileRow
                             && this.player.isIdle()
                             && this.game.randomInt(3) == 0) {
                         this.player.hurt(this.effect, this.attackType);
@@ -169,7 +169,7 @@ public class Scorpion extends Enemy {
                     }
                 } else if (this.posX < playerX) {
                     if (playerX - this.posX < this.attackRange
-                            && this.player.tileX == this.tileRow
+                            && this.player.tileRow == this.tileRow
                             && this.player.isIdle()
                             && this.game.randomInt(3) == 0) {
                         this.player.hurt(this.effect, this.attackType);
@@ -177,7 +177,7 @@ public class Scorpion extends Enemy {
                         this.state = 2;
                         this.frame = 0;
                     }
-                } else if (this.player.tileX == this.tileRow
+                } else if (this.player.tileRow == this.tileRow
                         && this.player.isIdle()
                         && this.game.randomInt(3) == 0) {
                     this.player.hurt(this.effect, this.attackType);
@@ -228,7 +228,7 @@ public class Scorpion extends Enemy {
         // isNearPlayer gates both chasing and attacking; the player counts only on the same tile
         // row and while controllable.
         if (Math.abs(this.posX - (this.player.posX + this.game.cameraX)) < this.detectRange
-                && this.player.tileX == this.tileRow && this.player.isIdle()) {
+                && this.player.tileRow == this.tileRow && this.player.isIdle()) {
             result = true;
         }
 
@@ -250,7 +250,7 @@ public class Scorpion extends Enemy {
                     this.facing = 1;
                     this.state = 1;
                     this.frame = 0;
-                } else if (this.player.tileX == this.tileRow
+                } else if (this.player.tileRow == this.tileRow
                         && this.player.isIdle()
                         && this.game.randomInt(3) == 0) {
                     this.player.hurt(this.effect, this.attackType);
@@ -263,7 +263,7 @@ public class Scorpion extends Enemy {
                     this.facing = 0;
                     this.state = 1;
                     this.frame = 0;
-                } else if (this.player.tileX == this.tileRow
+                } else if (this.player.tileRow == this.tileRow
                         && this.player.isIdle()
                         && this.game.randomInt(3) == 0) {
                     this.player.hurt(this.effect, this.attackType);
@@ -306,7 +306,7 @@ public class Scorpion extends Enemy {
             this.facing = 0;
         }
 
-        if (Math.abs(offset) < this.attackRange && this.player.tileX == this.tileRow && this.player.isIdle()) {
+        if (Math.abs(offset) < this.attackRange && this.player.tileRow == this.tileRow && this.player.isIdle()) {
             result = true;
         }
 

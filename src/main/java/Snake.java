@@ -150,10 +150,10 @@ public class Snake extends Enemy {
 			facing = 0x00;
 		}
 
-		// In range needs horizontal distance under attackRange, the player's tileX equal to this
+		// In range needs horizontal distance under attackRange, the player's tileRow equal to this
 		// tileRow, and the player idle.
 		if (Math.abs(dx) < attackRange
-				&& player.tileX == tileRow
+				&& player.tileRow == tileRow
 				&& player.isIdle()) {
 			result = true;
 		}

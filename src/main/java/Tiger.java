@@ -200,7 +200,7 @@ public class Tiger extends Enemy
                     if ((this.posX - playerX) < this.attackRange)
                     {
                         // player must be on the same row and idle
-                        if (this.player.tileX == this.tileRow && this.player.isIdle())
+                        if (this.player.tileRow == this.tileRow && this.player.isIdle())
                         {
                             // Even when every condition holds, an attack fires on only one tick in
                             // three.
@@ -223,7 +223,7 @@ public class Tiger extends Enemy
                     if ((playerX - this.posX) < this.attackRange)
                     {
                         // player must be on the same row and idle
-                        if (this.player.tileX == this.tileRow && this.player.isIdle())
+                        if (this.player.tileRow == this.tileRow && this.player.isIdle())
                         {
                             if (this.game.randomInt(3) == 0)
                             {
@@ -241,7 +241,7 @@ public class Tiger extends Enemy
                 }
                 else
                 { // equal x, only check which row
-                    if (this.player.tileX == this.tileRow && this.player.isIdle())
+                    if (this.player.tileRow == this.tileRow && this.player.isIdle())
                     {
                         if (this.game.randomInt(3) == 0)
                         {
@@ -302,7 +302,7 @@ public class Tiger extends Enemy
         boolean inRange = false;
         // Detection needs all of horizontal distance under detectRange, the same row and an idle
         // player; isPlayerInRange is false otherwise.
-        if (Math.abs(this.posX - (this.player.posX + this.game.cameraX)) < this.detectRange && this.player.tileX == this.tileRow && this.player.isIdle())
+        if (Math.abs(this.posX - (this.player.posX + this.game.cameraX)) < this.detectRange && this.player.tileRow == this.tileRow && this.player.isIdle())
         {
             inRange = true;
         }
@@ -334,7 +334,7 @@ public class Tiger extends Enemy
                 else
                 {
                     // player must be on the same row and idle
-                    if (this.player.tileX == this.tileRow && this.player.isIdle())
+                    if (this.player.tileRow == this.tileRow && this.player.isIdle())
                     {
                         if (this.game.randomInt(3) == 0)
                         {
@@ -362,7 +362,7 @@ public class Tiger extends Enemy
                 else
                 {
                     // player must be on the same row and idle
-                    if (this.player.tileX == this.tileRow && this.player.isIdle())
+                    if (this.player.tileRow == this.tileRow && this.player.isIdle())
                     {
                         if (this.game.randomInt(3) == 0)
                         {
@@ -435,7 +435,7 @@ public class Tiger extends Enemy
             this.facing = 0;
         }
         // if player is within attack range
-        if (Math.abs(distance) < this.attackRange && this.player.tileX == this.tileRow && this.player.isIdle())
+        if (Math.abs(distance) < this.attackRange && this.player.tileRow == this.tileRow && this.player.isIdle())
         {
             hit = true;
         }

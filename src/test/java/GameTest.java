@@ -37,8 +37,8 @@ public class GameTest {
         Phone.waitFor("stage 1 pass 1", () -> game.gameState == 3);
         assertEquals(1, game.pass);
         assertEquals(25, game.items.size());
-        assertEquals(13, game.player.tileX);
-        assertEquals(3, game.map.getCollision(13, game.player.tileY));
+        assertEquals(13, game.player.tileRow);
+        assertEquals(3, game.map.getCollision(13, game.player.tileCol));
     }
 
     @Test
@@ -58,7 +58,7 @@ public class GameTest {
         runTo(x - 60);
         assertState(Phone.UP, 10);
         Phone.waitFor("the landing", () -> p.state == 0);
-        assertEquals(13, p.tileX);
+        assertEquals(13, p.tileRow);
         assertState(Phone.DOWN, 15);
         assertState(Phone.FIRE, 17);
         Phone.waitFor("the stance again", () -> p.state == 15);
@@ -86,19 +86,19 @@ public class GameTest {
         int[] scrolls = {12, 12, 13, 13, 13, 13, 13, 13};
         int[][] weaponAndCombo = {{2, 1}, {2, 2}, {3, 1}, {3, 2}, {3, 3}, {3, 4}, {3, 5}, {3, 5}};
         for (int i = 0; i < scrolls.length; i++) {
-            MapObject scroll = new MapObject(game, p, 13, p.tileY, game.loadImage("/s.png"), scrolls[i]);
+            MapObject scroll = new MapObject(game, p, 13, p.tileCol, game.loadImage("/s.png"), scrolls[i]);
             game.items.addElement(scroll);
             Phone.waitFor("the scroll to be picked up", () -> !game.items.contains(scroll));
             assertArrayEquals(weaponAndCombo[i], new int[] {p.weaponType, p.comboCount});
         }
         p.health = 20;
-        game.items.addElement(new MapObject(game, p, 13, p.tileY, game.loadImage("/b.png"), 20));
+        game.items.addElement(new MapObject(game, p, 13, p.tileCol, game.loadImage("/b.png"), 20));
         Phone.waitFor("the heal", () -> p.health == p.maxHealth);
         // Barrels one column ahead: an attack breaks them, and only the kind holding a bottle
         // drops one.
         Phone.waitFor("the stand", () -> p.state == 0 && p.facing == 0);
         for (int kind : new int[] {0, 21}) {
-            MapObject barrel = new MapObject(game, p, 13, p.tileY + 1, game.loadImage("/t1.png"), kind);
+            MapObject barrel = new MapObject(game, p, 13, p.tileCol + 1, game.loadImage("/t1.png"), kind);
             game.items.addElement(barrel);
             int bottles = count(20);
             Phone.press(Phone.FIRE);
@@ -171,7 +171,7 @@ public class GameTest {
             Enemy enemy = e;
             String name = kind[2] + " ";
             if (e.type == 0 || e.type == 1) {
-                assertEquals(name, p.tileX, e.tileRow);
+                assertEquals(name, p.tileRow, e.tileRow);
             }
             if (e.type != 2 && e.type != 3 && e.moveSpeed > 0 && !(e instanceof Snake)) {
                 int from = worldX() + (e.attackRange + e.detectRange) / 2;
@@ -215,7 +215,7 @@ public class GameTest {
         assertState(Phone.UP, 10);
         assertEquals(2, vine.state);
         Phone.waitFor("the landing", () -> p.state == 0 || p.state == 5);
-        assertEquals(12, p.tileX);
+        assertEquals(12, p.tileRow);
     }
 
     @Test
@@ -229,7 +229,7 @@ public class GameTest {
         assertArrayEquals(new byte[] {1}, Phone.storedRecord());
         // With its enemies alive, pass 2 holds the player at the right end.
         game.keyPressed(Phone.RIGHT);
-        Phone.waitFor("the right end", () -> game.player.tileY >= game.map.mapCols - 2 || game.player.health < 30);
+        Phone.waitFor("the right end", () -> game.player.tileCol >= game.map.mapCols - 2 || game.player.health < 30);
         game.keyReleased(Phone.RIGHT);
         assertEquals(3, game.gameState);
         assertEquals(2, game.pass);
@@ -265,7 +265,7 @@ public class GameTest {
         assertEquals(2, game.pass);
         assertEquals(p.maxHealth, p.health);
         // A gap in the walk row: the player falls through it and out of the map.
-        for (int col = p.tileY + 1; col < p.tileY + 4; col++) {
+        for (int col = p.tileCol + 1; col < p.tileCol + 4; col++) {
             game.map.setCollision(13, col, 0);
         }
         game.keyPressed(Phone.RIGHT);

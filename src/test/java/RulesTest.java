@@ -86,18 +86,18 @@ public class RulesTest {
         p.startJump();
         step(p, 11);
         assertEquals(0, p.state);
-        assertEquals(13, p.tileX);
+        assertEquals(13, p.tileRow);
         assertEquals(ground, worldY(p));
         // With no ground under the landing, frame 8 turns the jump into a fall.
-        for (int col = p.tileY - 1; col <= p.tileY + 1; col++) {
+        for (int col = p.tileCol - 1; col <= p.tileCol + 1; col++) {
             game.map.setCollision(13, col, 0);
         }
-        game.map.setCollision(15, p.tileY, 3);
+        game.map.setCollision(15, p.tileCol, 3);
         p.startJump();
         step(p, 9);
         assertEquals(14, p.state);
         step(p, 6);
-        assertEquals(15, p.tileX);
+        assertEquals(15, p.tileRow);
         assertEquals(15 * 25 + 12, worldY(p));
         assertEquals(0, p.state);
     }
@@ -179,7 +179,7 @@ public class RulesTest {
     /** A new enemy of the class, as loadStage makes it, standing three columns before the player. */
     Enemy enemy(String name, int type, PlayerCharacter p) {
         try {
-            return (Enemy) Class.forName(name).getConstructors()[0].newInstance(game, p, p.tileX, p.tileY + 3,
+            return (Enemy) Class.forName(name).getConstructors()[0].newInstance(game, p, p.tileRow, p.tileCol + 3,
                     game.loadImage("/" + name.toLowerCase() + ".png"), type);
         } catch (Exception e) {
             throw new RuntimeException(e);
