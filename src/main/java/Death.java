@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Image;
  */
 public class Death extends Enemy {
 
-    public Death(HaiDaoGameCanvas game, PlayerCharacter player, int x, int y, Image image, int type) {
-        super(game, player, x, y, image, type);
+    public Death(HaiDaoGameCanvas game, PlayerCharacter player, int row, int col, Image image, int type) {
+        super(game, player, row, col, image, type);
 
         switch (type) {
             case 0:

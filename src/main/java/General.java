@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Image;
  * player on its own tile row and may strike when within attackRange.
  */
 public class General extends Enemy{
-	public General(HaiDaoGameCanvas game, PlayerCharacter player,int row, int col, Image bmp, int kind){
-		super(game, player, row, col, bmp, kind);
+	public General(HaiDaoGameCanvas game, PlayerCharacter player,int row, int col, Image image, int kind){
+		super(game, player, row, col, image, kind);
 		
 		// Only kind 1 is configured here; any other kind keeps whatever the Enemy constructor set.
 		switch(kind){

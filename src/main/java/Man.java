@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Image;
  * it outright.
  */
 public class Man extends Enemy{
-	public Man(HaiDaoGameCanvas game, PlayerCharacter player,int row, int col, Image bmp, int kind){
-		super(game, player, row, col, bmp, kind);
+	public Man(HaiDaoGameCanvas game, PlayerCharacter player,int row, int col, Image image, int kind){
+		super(game, player, row, col, image, kind);
 		
 		// Only kind 0 is configured; other kinds keep the Enemy defaults.
 		switch(kind){

@@ -477,8 +477,8 @@ class MapObject {
                         // offset takes it to map space.
                         int dy = Math.abs((this.player.posY + this.game.cameraY - this.player.bodyHeight / 2) - this.pixelY);
                         // Touch needs dx within half of width plus bodyWidth and dy within half
-                        // of height plus bodyHeight; for width 21 and bodyWidth 11, dx must be at
-                        // most 16.
+                        // of height plus bodyHeight; for width 21 and bodyWidth 40, dx must be at
+                        // most 30.
                         if ((dx <= (this.width + this.player.bodyWidth) / 2 && dy <= (this.height + this.player.bodyHeight) / 2)) {
                             // Collecting the same element again adds to the combo; a different
                             // element replaces the weapon and resets comboCount to 1.
@@ -512,7 +512,7 @@ class MapObject {
                                 // weaponType is type - 10, so types 11 to 15 give weapons 1 to 5,
                                 // and type 10 matches weapon 1.
                                 int weapon = this.type - 10;
-                                if (this.player.weaponType == (this.type - 10)) {
+                                if (this.player.weaponType == weapon) {
                                     this.player.incrementCombo();
                                 } else {
                                     this.player.weaponType = weapon;

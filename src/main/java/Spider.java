@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Image;
  */
 public class Spider extends Enemy {
 
-    public Spider(HaiDaoGameCanvas game, PlayerCharacter player, int x, int y, Image image, int type) {
-        super(game, player, x, y, image, type);
+    public Spider(HaiDaoGameCanvas game, PlayerCharacter player, int row, int col, Image image, int type) {
+        super(game, player, row, col, image, type);
 
         // Only type 2 is configured; any other type keeps the values the Enemy constructor set.
         switch (type) {

@@ -5,9 +5,9 @@ public class Tiger extends Enemy
     /**
      * Only type 1 is configured; any other type keeps whatever the Enemy constructor set.
      */
-    public Tiger(HaiDaoGameCanvas g, PlayerCharacter p, int tileCol, int tileRow, Image sheet, int type)
+    public Tiger(HaiDaoGameCanvas g, PlayerCharacter p, int tileRow, int tileCol, Image sheet, int type)
     {
-        super(g, p, tileCol, tileRow, sheet, type);
+        super(g, p, tileRow, tileCol, sheet, type);
 
         switch (type)
         {
@@ -77,11 +77,11 @@ public class Tiger extends Enemy
                 break;
             }
             case 2: {
-                this.waitAnimate();
+                this.attackAnimate();
                 break;
             }
             case 3: {
-                this.idleAnimate();
+                this.hitAnimate();
                 break;
             }
             case 4: {
@@ -266,7 +266,7 @@ public class Tiger extends Enemy
         }
     }
 
-    public void idleAnimate()
+    public void hitAnimate()
     {
         this.frame += 1;
         if (this.frame >= this.stateFrames[this.state].length)
@@ -287,7 +287,7 @@ public class Tiger extends Enemy
         }
     }
 
-    public void waitAnimate()
+    public void attackAnimate()
     {
         this.frame += 1;
         if (this.frame >= this.stateFrames[this.state].length)
