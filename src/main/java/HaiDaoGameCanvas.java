@@ -225,10 +225,10 @@ public class HaiDaoGameCanvas extends Canvas implements Runnable {
                 g.drawImage(frame4, groundY, 240, 0);
                 player.draw(g, cameraX, cameraY);
                 g.setClip(0, 0, screenWidth, screenHeight);
-                // arrowOffsets is chosen by cameraX % 4, which gives the ship image a small bob as
+                // bobOffsets is chosen by cameraX % 4, which gives the ship image a small bob as
                 // the intro scrolls. The animToggle flip changes on every paint, not on every
                 // update.
-                g.drawImage(frame1, 0 + arrowOffsets[cameraX % 4][0], 190 + arrowOffsets[cameraX % 4][1], 0);
+                g.drawImage(frame1, bobOffsets[cameraX % 4][0], 190 + bobOffsets[cameraX % 4][1], 0);
                 if (animToggle == 0) {
                     g.drawImage(frame2, 0, 258, 0);
                     animToggle = 1;
@@ -473,7 +473,7 @@ public class HaiDaoGameCanvas extends Canvas implements Runnable {
                 g.drawImage(logoImage, screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
                 for (i = 0; i < 11; ++i) {
                     g.setColor(16777215);
-                    g.fillRect(0 + i * 15, 0, fadeStep, screenHeight);
+                    g.fillRect(i * 15, 0, fadeStep, screenHeight);
                 }
                 return;
             }
@@ -484,7 +484,7 @@ public class HaiDaoGameCanvas extends Canvas implements Runnable {
                 g.drawImage(logoImage, screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
                 for (i = 0; i < 15; ++i) {
                     g.setColor(16777215);
-                    g.fillRect(0 + i * 16, 0, fadeStep, screenHeight);
+                    g.fillRect(i * 16, 0, fadeStep, screenHeight);
                 }
                 return;
             }
@@ -495,7 +495,7 @@ public class HaiDaoGameCanvas extends Canvas implements Runnable {
                 g.drawImage(logoImage, screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
                 for (i = 0; i < 20; ++i) {
                     g.setColor(0);
-                    g.fillRect(0, 0 + i * 16, screenWidth, fadeStep);
+                    g.fillRect(0, i * 16, screenWidth, fadeStep);
                 }
                 return;
             }
@@ -2080,7 +2080,7 @@ public class HaiDaoGameCanvas extends Canvas implements Runnable {
     PMidlet midlet;
 
     // animation/images
-    int[][] arrowOffsets = {{0, 0}, {-1, 1}, {0, 2}, {-1, 1}};
+    int[][] bobOffsets = {{0, 0}, {-1, 1}, {0, 2}, {-1, 1}};
     int[][] arrowBoxes = {{222, 27}, {180, 15}, {144, 38}, {104, 69}, {58, 60}};
     Image frame1, frame2, frame3, frame4;
     Image logoImage, mapImage, tileImage;
