@@ -88,7 +88,7 @@ public class General extends Enemy{
      * player.targetTile and posX is still inside the edge margin.
      */
     public boolean hasGroundAhead() {
-    	boolean onPlatform=false;;
+    	boolean onPlatform=false;
     	// facing: 0 = right, 1 = left
     	if (facing == 0) {
             if (game.map.getCollision(tileRow, tileCol+1)==player.targetTile && posX<=(game.map.mapCols*game.tileSize - edgeMargin))
@@ -305,23 +305,23 @@ public class General extends Enemy{
      * possible; it does not hurt the player.
      */
     public boolean turnTowardPlayer() {
-        boolean attacked = false;
+        boolean inRange = false;
         int dist = posX - (player.posX + game.cameraX);
         if (dist >= 0) facing = 1;
         else           facing = 0;
      if (Math.abs(dist) < attackRange && player.tileRow == tileRow && player.isIdle()) {
-        attacked = true;
+        inRange = true;
         }
-        return attacked;
+        return inRange;
     }
 
     @Override
-    public void takeDamage(int dmgAmt, int dirX) {
+    public void takeDamage(int damage, int damageType) {
         state = 3;
         frame = 0;
         // The damage is scaled by applyTypeBonus with this enemy's attackType and the player's
         // weapon type before it is subtracted.
-        int finalDmg = game.applyTypeBonus(dmgAmt, attackType, player.weaponType);
+        int finalDmg = game.applyTypeBonus(damage, attackType, player.weaponType);
         health -= finalDmg;
         // Health is clamped at 0 and death overrides the hurt state set above.
         if (health <= 0) {

@@ -144,21 +144,21 @@ public class Hawk extends Enemy {
 	 * posX is not past the edge margin.
 	 */
 	public boolean hasGroundAhead() {
-		boolean mightFall = false;
+		boolean hasGround = false;
 
 		if (facing == 0x00) {
 			if (game.map.getCollision(tileRow, (tileCol + 1)) == player.targetTile
 					&& posX <= game.map.mapCols * game.tileSize - edgeMargin) {
-				mightFall = true;
+				hasGround = true;
 			}
 
 		} else {
 			if (game.map.getCollision(tileRow, tileCol - 1) == player.targetTile
 					&& posX > edgeMargin) {
-				mightFall = true;
+				hasGround = true;
 			}
 		}
-		return mightFall;
+		return hasGround;
 	}
 
 	public void moveRight(int delta) {

@@ -87,7 +87,7 @@ public class Man extends Enemy{
      * Ground is checked one column ahead in the facing direction against player.targetTile.
      */
     public boolean hasGroundAhead() {
-    	boolean onPlatform=false;;
+    	boolean onPlatform=false;
     	// facing: 0 = right, 1 = left
     	if (facing == 0) {
             if (game.map.getCollision(tileRow, tileCol+1)==player.targetTile && posX<=(game.map.mapCols*game.tileSize - edgeMargin))
@@ -294,23 +294,23 @@ public class Man extends Enemy{
      * dist 0 counts as facing left; this only reports whether an attack is possible.
      */
     public boolean turnTowardPlayer() {
-        boolean attacked = false;
+        boolean inRange = false;
         int dist = posX - (player.posX + game.cameraX);
         if (dist >= 0) facing = 1;
         else           facing = 0;
      if (Math.abs(dist) < attackRange && player.tileRow == tileRow && player.isIdle()) {
-        attacked = true;
+        inRange = true;
         }
-        return attacked;
+        return inRange;
     }
 
     @Override
-    public void takeDamage(int dmgAmt, int dirX) {
+    public void takeDamage(int damage, int damageType) {
         state = 3;
         frame = 0;
         // Type bonus is applied before subtraction; the result is clamped at 0 and moves the enemy
         // to the death state.
-        int finalDmg = game.applyTypeBonus(dmgAmt, attackType, player.weaponType);
+        int finalDmg = game.applyTypeBonus(damage, attackType, player.weaponType);
         health -= finalDmg;
         if (health <= 0) {
             health=0;
