@@ -36,7 +36,7 @@ public class PMidlet extends MIDlet {
         }
     }
 
-    public void destroyMainApp(boolean z) {
+    public void destroyMainApp(boolean unconditional) {
         configHashTable = new Hashtable();
         configHashTable.put("appId", "YOUR_APP_ID");
         new VservManager(this, configHashTable).showAtEnd();
@@ -51,8 +51,8 @@ public class PMidlet extends MIDlet {
         pauseMainApp();
     }
 
-    public void destroyApp(boolean z) {
-        destroyMainApp(z);
+    public void destroyApp(boolean unconditional) {
+        destroyMainApp(unconditional);
     }
 
     public void constructorMainApp() {
